@@ -34,6 +34,7 @@ public class Entity extends CapabilityProvider<Entity> {
     /** The console sets it: swimming (sprinting under water) is not simulated. */
     public boolean swimming;
     private int fireTicks;
+    private double fall;
     private Component customName;
     private final Set<String> tags = new HashSet<>();
     private CompoundTag persistentData;
@@ -259,11 +260,12 @@ public class Entity extends CapabilityProvider<Entity> {
             }
         }
         if (landed) {
+            addFall(y - ny);
             if (f_19789_ > 0) onLanding(f_19789_);
             f_19789_ = 0;
             dy = 0;
         } else if (dy < 0) {
-            f_19789_ -= (float) dy;
+            addFall(-dy);
         }
         onGround = landed;
         m_6034_(x + motion.f_82479_, ny, z + motion.f_82481_);
@@ -273,6 +275,13 @@ public class Entity extends CapabilityProvider<Entity> {
         }
         double drag = onGround ? 0.546 : 0.91;
         motion = new Vec3(motion.f_82479_ * drag, dy * 0.98, motion.f_82481_ * drag);
+    }
+
+    /** Adds to the fall distance, summed in double precision (others may reset f_19789_ meanwhile). */
+    private void addFall(double d) {
+        if ((float) fall != f_19789_) fall = f_19789_;
+        fall += d;
+        f_19789_ = (float) fall;
     }
 
     /** Called once when the entity comes down on a block, with the distance fallen. */
