@@ -13,9 +13,6 @@ import io.github.rennelix.marypoppins.common.registry.ModItems;
 import io.github.rennelix.marypoppins.common.registry.ModMenus;
 import io.github.rennelix.marypoppins.config.MaryPoppinsConfig;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -24,7 +21,6 @@ import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.Console;
 import net.minecraftforge.network.NetworkRegistry;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -33,8 +29,7 @@ import org.junit.jupiter.api.io.TempDir;
 class ModLoadTest {
     @Test
     void loadsTheModAndAnswersAPlayer(@TempDir Path gameDir) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Console console = new Console(gameDir, new PrintStream(out, true, StandardCharsets.UTF_8));
+        Host host = new Host(gameDir);
 
         assertEquals(ResourceLocation.fromNamespaceAndPath("marypoppins", "enchanted_umbrella"),
                 BuiltInRegistries.f_257033_.m_7981_(ModItems.ENCHANTED_UMBRELLA.get()));
@@ -47,16 +42,14 @@ class ModLoadTest {
         assertTrue(NetworkRegistry.channels().stream().anyMatch(c -> c.name.toString().equals("marypoppins:main")));
         assertEquals(26, PaintingJourneyRegistry.registeredPaintingVariants().size());
 
-        console.run("join Alice");
-        console.run("Alice /marypoppins role status");
-        String printed = out.toString(StandardCharsets.UTF_8);
-        assertTrue(printed.contains("[Alice] " + Component.m_237115_("message.marypoppins.letter_received").getString()), printed);
-        assertTrue(printed.contains("[Alice] " + Component.m_237115_("command.marypoppins.role.status.self.not_mary").getString()), printed);
+        String printed = host.run("join Alice", "Alice /marypoppins role status");
+        assertTrue(printed.contains("[Alice] A letter has arrived for you."), printed);
+        assertTrue(printed.contains("[Alice] You are not Mary Poppins."), printed);
 
-        var player = console.server().m_6846_().m_11255_("Alice");
+        var player = host.player("Alice");
         assertTrue(player.getCapability(MaryCapabilities.MARY).isPresent());
         MenuScreens.open(new CarpetBagMenu(1, player.m_150109_()), player.m_150109_(), Component.m_237113_("bag"));
         assertInstanceOf(CarpetBagScreen.class, Minecraft.m_91087_().f_91080_);
-        console.run("stop");
+        host.run("stop");
     }
 }

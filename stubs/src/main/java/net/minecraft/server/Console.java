@@ -12,9 +12,25 @@ import java.util.UUID;
 
 import com.mojang.authlib.GameProfile;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.fml.ModLoader;
 import net.minecraftforge.network.NetworkRegistry;
 import net.minecraftforge.network.simple.SimpleChannel;
@@ -95,6 +111,43 @@ public final class Console {
                 int count = words.length > 1 ? Integer.parseInt(words[1]) : 1;
                 for (int i = 0; i < count; i++) server.tick();
             }
+            case "give" -> {
+                ServerPlayer player = player(words[1]);
+                Item item = BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation(words[2]));
+                if (item == null || item == Items.f_41852_) throw new IllegalArgumentException("no item " + words[2]);
+                ItemStack stack = new ItemStack(item, words.length > 3 ? Integer.parseInt(words[3]) : 1);
+                if (!player.m_150109_().m_36054_(stack)) player.m_36176_(stack, false);
+                out.println("gave " + words[2] + " to " + words[1]);
+            }
+            case "hold" -> {
+                player(words[1]).m_150109_().f_35977_ = Integer.parseInt(words[2]);
+                out.println(words[1] + " holds slot " + words[2] + ": " + describe(player(words[1]).m_21205_()));
+            }
+            case "inv" -> {
+                Inventory inventory = player(words[1]).m_150109_();
+                for (int slot = 0; slot < inventory.m_6643_(); slot++) {
+                    if (!inventory.m_8020_(slot).m_41619_()) out.println("  " + slot + ": " + describe(inventory.m_8020_(slot)));
+                }
+            }
+            case "kill" -> {
+                ServerPlayer player = player(words[1]);
+                player.hurt(new DamageSource("generic", null), Float.MAX_VALUE);
+                ServerPlayer respawned = server.m_6846_().respawn(player);
+                if (respawned.m_20148_().equals(localId)) Minecraft.m_91087_().f_91074_ = respawned;
+                out.println(words[1] + " died and respawned");
+            }
+            case "screen" -> printScreen();
+            case "press" -> {
+                String label = String.join(" ", Arrays.copyOfRange(words, 1, words.length));
+                Screen screen = Minecraft.m_91087_().f_91080_;
+                if (screen == null) throw new IllegalStateException("no screen is open");
+                AbstractWidget widget = screen.m_6702_().stream()
+                        .filter(w -> w.m_6035_().getString().equalsIgnoreCase(label)).findFirst()
+                        .orElseThrow(() -> new IllegalArgumentException("no button " + label));
+                if (!(widget instanceof Button button) || !widget.f_93623_) throw new IllegalStateException(label + " is not active");
+                button.m_5691_();
+                out.println("pressed " + label);
+            }
             case "stop" -> {
                 flush();
                 server.stop();
@@ -104,11 +157,50 @@ public final class Console {
             default -> {
                 ServerPlayer player = player(words[0]);
                 String rest = String.join(" ", Arrays.copyOfRange(words, 1, words.length));
-                if (!rest.startsWith("/")) throw new IllegalArgumentException("unknown verb: " + words[0]);
-                server.m_129892_().perform(new CommandSourceStack(server, player), rest.substring(1));
+                if (rest.startsWith("/")) server.m_129892_().perform(new CommandSourceStack(server, player), rest.substring(1));
+                else if (rest.equals("use")) useItem(player, InteractionHand.MAIN_HAND);
+                else if (rest.equals("release")) player.releaseUsingItem();
+                else throw new IllegalArgumentException("unknown verb: " + line);
             }
         }
         return true;
+    }
+
+    /** A right-click in the air: RightClickItem, then the item's use, whose result replaces the held stack. */
+    private void useItem(ServerPlayer player, InteractionHand hand) {
+        PlayerInteractEvent.RightClickItem event = new PlayerInteractEvent.RightClickItem(player, hand);
+        InteractionResult result;
+        if (MinecraftForge.EVENT_BUS.post(event)) {
+            result = event.getCancellationResult();
+        } else {
+            ItemStack held = player.m_21120_(hand);
+            InteractionResultHolder<ItemStack> holder = held.m_41720_().m_7203_(player.m_9236_(), player, hand);
+            if (holder.m_19095_() != held) player.m_21008_(hand, holder.m_19095_());
+            result = holder.m_19089_();
+        }
+        out.println(player.m_6302_() + " used " + describe(player.m_21120_(hand)) + ": " + result);
+    }
+
+    private static String describe(ItemStack stack) {
+        if (stack.m_41619_()) return "nothing";
+        String text = stack.m_41613_() + " x " + BuiltInRegistries.f_257033_.m_7981_(stack.m_41720_());
+        return stack.m_41763_() ? text + " (" + (stack.m_41776_() - stack.m_41773_()) + "/" + stack.m_41776_() + ")" : text;
+    }
+
+    /** Prints the local client's screen: its title, its widgets and the text it draws. */
+    private void printScreen() {
+        Screen screen = Minecraft.m_91087_().f_91080_;
+        if (screen == null) {
+            out.println("no screen");
+            return;
+        }
+        out.println("screen: " + screen.m_96636_().getString());
+        for (AbstractWidget widget : screen.m_6702_()) {
+            if (widget.f_93624_) out.println("  [" + widget.m_6035_().getString() + "]" + (widget.f_93623_ ? "" : " (inactive)"));
+        }
+        GuiGraphics graphics = new GuiGraphics();
+        screen.m_88315_(graphics, 0, 0, 0);
+        for (String text : graphics.texts) out.println("  " + text);
     }
 
     private ServerPlayer player(String name) {
@@ -131,7 +223,8 @@ public final class Console {
         }
         for (SimpleChannel channel : NetworkRegistry.channels()) {
             for (SimpleChannel.Sent sent : channel.sent) {
-                out.println("[packet to " + sent.to().m_6302_() + "] " + sent.message());
+                Object message = sent.message();
+                out.println("[packet to " + sent.to().m_6302_() + "] " + (message instanceof Record ? message : message.getClass().getSimpleName()));
             }
             channel.sent.clear();
         }

@@ -42,9 +42,12 @@ public final class ModLoader {
     private ModLoader() {
     }
 
-    /** Loads every mod once; the config files go under configDir. */
+    /** Loads every mod once per run of the host; each start (re)reads the config files under configDir. */
     public static synchronized void load(Path configDir) {
-        if (loaded) return;
+        if (loaded) {
+            loadConfigs(configDir);
+            return;
+        }
         loaded = true;
         try {
             Enumeration<URL> descriptors = ModLoader.class.getClassLoader().getResources("META-INF/mods.toml");
@@ -86,15 +89,19 @@ public final class ModLoader {
         }
         modBus.post(new RegisterEvent());
         modBus.post(new RegisterCapabilitiesEvent());
-        for (ModConfig config : ModLoadingContext.get().configs()) {
-            config.spec().loadFrom(configDir.resolve(config.fileName()));
-        }
+        loadConfigs(configDir);
         FMLCommonSetupEvent common = new FMLCommonSetupEvent();
         modBus.post(common);
         common.runWork();
         FMLClientSetupEvent client = new FMLClientSetupEvent();
         modBus.post(client);
         client.runWork();
+    }
+
+    private static void loadConfigs(Path configDir) {
+        for (ModConfig config : ModLoadingContext.get().configs()) {
+            config.spec().loadFrom(configDir.resolve(config.fileName()));
+        }
     }
 
     /** Every non-host class under the root that holds the descriptor, loaded without initialising it. */

@@ -96,6 +96,24 @@ public class PlayerList {
         advancements.remove(player.m_20148_());
     }
 
+    /**
+     * After a death: the player is replaced by a new one at the overworld spawn; the old one is
+     * removed (its capabilities invalidated), then Clone and PlayerRespawnEvent are posted.
+     */
+    public ServerPlayer respawn(ServerPlayer dead) {
+        dead.m_146870_();
+        players.remove(dead);
+        ServerLevel level = server.m_129783_();
+        ServerPlayer player = new ServerPlayer(server, level, dead.getGameProfile());
+        BlockPos spawn = level.m_220360_();
+        player.m_6034_(spawn.m_123341_() + 0.5, spawn.m_123342_(), spawn.m_123343_() + 0.5);
+        players.add(player);
+        level.m_7967_(player);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(player, dead));
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player));
+        return player;
+    }
+
     private Path file(UUID id) {
         return server.worldFolder.resolve("playerdata").resolve(id + ".snbt");
     }
