@@ -8,12 +8,17 @@ import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 import net.minecraft.server.DataFiles;
 
 /** The English table: every assets/NAMESPACE/lang/en_us.json on the class path, read on first use. */
 public final class Language {
+    private static final Pattern VANILLA_NAME = Pattern.compile("(?:item|block|entity)\\.minecraft\\.([a-z0-9_]+)");
     private static Map<String, String> table;
 
     /** the English text for key, or the key itself */
@@ -24,7 +29,12 @@ public final class Language {
                 if (id.m_135815_().equals("en_us")) read(file);
             });
         }
-        return table.getOrDefault(key, key);
+        String text = table.get(key);
+        if (text != null) return text;
+        // Vanilla names are not shipped with the stand-in: "block.minecraft.red_tulip" reads "Red Tulip".
+        Matcher vanilla = VANILLA_NAME.matcher(key);
+        return vanilla.matches() ? Arrays.stream(vanilla.group(1).split("_"))
+                .map(word -> Character.toUpperCase(word.charAt(0)) + word.substring(1)).collect(Collectors.joining(" ")) : key;
     }
 
     private static void read(Path file) {

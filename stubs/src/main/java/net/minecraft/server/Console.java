@@ -8,6 +8,8 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.Locale;
+import java.util.Set;
 import java.util.UUID;
 
 import com.mojang.authlib.GameProfile;
@@ -16,20 +18,33 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.decoration.Painting;
+import net.minecraft.world.entity.decoration.PaintingVariant;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.AttackEntityEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.fml.ModLoader;
 import net.minecraftforge.network.NetworkRegistry;
@@ -136,6 +151,44 @@ public final class Console {
                 if (respawned.m_20148_().equals(localId)) Minecraft.m_91087_().f_91074_ = respawned;
                 out.println(words[1] + " died and respawned");
             }
+            case "spawn" -> {
+                ServerLevel level = server.m_129783_();
+                BlockPos pos = BlockPos.m_274561_(Double.parseDouble(words[2]), Double.parseDouble(words[3]), Double.parseDouble(words[4]));
+                Entity entity;
+                if (words[1].equals("painting")) {
+                    // spawn painting X Y Z FACING VARIANT: the block the painting hangs in front of its wall
+                    ResourceKey<PaintingVariant> variant = ResourceKey.m_135785_(Registries.f_256836_, new ResourceLocation(words[6]));
+                    entity = new Painting(level, pos, Direction.valueOf(words[5].toUpperCase(Locale.ROOT)),
+                            BuiltInRegistries.f_257051_.m_203636_(variant).orElseThrow(() -> new IllegalArgumentException("no painting " + words[6])));
+                } else {
+                    EntityType<?> type = BuiltInRegistries.f_256780_.m_7745_(new ResourceLocation(words[1]));
+                    entity = type == null ? null : type.m_20615_(level);
+                    if (entity == null) throw new IllegalArgumentException("cannot spawn " + words[1]);
+                    entity.m_6034_(Double.parseDouble(words[2]), Double.parseDouble(words[3]), Double.parseDouble(words[4]));
+                }
+                out.println(level.m_7967_(entity) ? "spawned " + describe(entity) : "the spawn was refused");
+            }
+            case "entities" -> {
+                for (ServerLevel level : server.levels.values()) {
+                    for (Entity entity : level.allEntities()) out.println("  " + level.m_46472_().m_135782_() + " " + describe(entity));
+                }
+            }
+            case "tp" -> {
+                Entity entity = entity(words[1]);
+                ServerLevel level = words.length > 5 ? server.m_129880_(ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation(words[5])))
+                        : (ServerLevel) entity.m_9236_();
+                if (level == null) throw new IllegalArgumentException("no dimension " + words[5]);
+                double x = Double.parseDouble(words[2]), y = Double.parseDouble(words[3]), z = Double.parseDouble(words[4]);
+                if (entity instanceof ServerPlayer player) player.m_264318_(level, x, y, z, Set.of(), player.m_146908_(), player.m_146909_());
+                else entity.m_6034_(x, y, z);
+                out.println("moved " + describe(entity));
+            }
+            case "look" -> {
+                ServerPlayer player = player(words[1]);
+                player.m_146922_(Float.parseFloat(words[2]));
+                player.m_146926_(Float.parseFloat(words[3]));
+            }
+            case "sneak" -> player(words[1]).m_20260_(words[2].equals("on"));
             case "screen" -> printScreen();
             case "press" -> {
                 String label = String.join(" ", Arrays.copyOfRange(words, 1, words.length));
@@ -160,6 +213,8 @@ public final class Console {
                 if (rest.startsWith("/")) server.m_129892_().perform(new CommandSourceStack(server, player), rest.substring(1));
                 else if (rest.equals("use")) useItem(player, InteractionHand.MAIN_HAND);
                 else if (rest.equals("release")) player.releaseUsingItem();
+                else if (words[1].equals("interact")) interact(player, entity(words[2]), words.length > 3 && words[3].equals("sneak"));
+                else if (words[1].equals("attack")) attack(player, entity(words[2]));
                 else throw new IllegalArgumentException("unknown verb: " + line);
             }
         }
@@ -179,6 +234,53 @@ public final class Console {
             result = holder.m_19089_();
         }
         out.println(player.m_6302_() + " used " + describe(player.m_21120_(hand)) + ": " + result);
+    }
+
+    /**
+     * A right-click on an entity: EntityInteractSpecific, then EntityInteract; a cancelled one ends
+     * with its cancellation result, else the held item acts on a living target.
+     */
+    private void interact(ServerPlayer player, Entity target, boolean sneaking) {
+        boolean wasSneaking = player.m_6047_();
+        player.m_20260_(sneaking || wasSneaking);
+        InteractionHand hand = InteractionHand.MAIN_HAND;
+        PlayerInteractEvent specific = new PlayerInteractEvent.EntityInteractSpecific(player, hand, target);
+        PlayerInteractEvent general = new PlayerInteractEvent.EntityInteract(player, hand, target);
+        InteractionResult result;
+        if (MinecraftForge.EVENT_BUS.post(specific)) result = specific.getCancellationResult();
+        else if (MinecraftForge.EVENT_BUS.post(general)) result = general.getCancellationResult();
+        else if (target instanceof LivingEntity living) result = player.m_21120_(hand).m_41647_(player, living, hand);
+        else result = InteractionResult.PASS;
+        player.m_20260_(wasSneaking);
+        out.println(player.m_6302_() + " interacted with " + describe(target) + ": " + result);
+    }
+
+    /** A left-click on an entity: AttackEntityEvent, then a hand's blow (1 damage) unless it was cancelled. */
+    private void attack(ServerPlayer player, Entity target) {
+        if (MinecraftForge.EVENT_BUS.post(new AttackEntityEvent(player, target))) {
+            out.println(player.m_6302_() + "'s attack on " + describe(target) + " was cancelled");
+        } else {
+            boolean hurt = target instanceof LivingEntity living && living.hurt(new DamageSource("player", player), 1);
+            out.println(player.m_6302_() + " attacked " + describe(target) + (hurt ? "" : " (no effect)"));
+        }
+    }
+
+    private static String describe(Entity entity) {
+        String text = entity.m_19879_() + " " + entity.m_6095_() + String.format(Locale.ROOT, " at %.2f %.2f %.2f", entity.m_20185_(), entity.m_20186_(), entity.m_20189_());
+        if (entity instanceof Player player) text += " " + player.m_6302_();
+        if (entity instanceof Painting painting) text += " " + painting.m_28554_().m_203543_().map(k -> k.m_135782_().toString()).orElse("?");
+        if (entity instanceof ItemEntity item) text += " " + describe(item.m_32055_());
+        if (entity instanceof LivingEntity living && !(entity instanceof Player)) text += String.format(Locale.ROOT, " health %.1f", living.m_21223_());
+        return text;
+    }
+
+    private Entity entity(String nameOrId) {
+        if (!nameOrId.chars().allMatch(Character::isDigit)) return player(nameOrId);
+        for (ServerLevel level : server.levels.values()) {
+            Entity entity = level.entityById(Integer.parseInt(nameOrId));
+            if (entity != null) return entity;
+        }
+        throw new IllegalArgumentException("no entity " + nameOrId);
     }
 
     private static String describe(ItemStack stack) {
