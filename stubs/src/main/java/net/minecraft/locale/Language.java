@@ -31,6 +31,7 @@ public final class Language {
         }
         String text = table.get(key);
         if (text != null) return text;
+        if (key.equals("container.inventory")) return "Inventory";
         // Vanilla names are not shipped with the stand-in: "block.minecraft.red_tulip" reads "Red Tulip".
         Matcher vanilla = VANILLA_NAME.matcher(key);
         return vanilla.matches() ? Arrays.stream(vanilla.group(1).split("_"))

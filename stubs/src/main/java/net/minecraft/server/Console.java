@@ -8,7 +8,9 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
@@ -18,6 +20,7 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -28,27 +31,36 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.level.ServerPlayerGameMode;
+import net.minecraft.world.Container;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.decoration.Painting;
 import net.minecraft.world.entity.decoration.PaintingVariant;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.monster.Creeper;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.Explosion;
+import net.minecraft.world.inventory.Slot;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.AttackEntityEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.fml.ModLoader;
 import net.minecraftforge.network.NetworkRegistry;
 import net.minecraftforge.network.simple.SimpleChannel;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * The start: plays the game's server and its local client. Loads the mods, opens (or creates) the
@@ -56,6 +68,11 @@ import net.minecraftforge.network.simple.SimpleChannel;
  * join is the local client.
  */
 public final class Console {
+    /** The keys the `key` verb knows, by GLFW name. */
+    private static final Map<String, Integer> KEYS = Map.of("escape", GLFW.GLFW_KEY_ESCAPE, "tab", GLFW.GLFW_KEY_TAB,
+            "enter", GLFW.GLFW_KEY_ENTER, "space", GLFW.GLFW_KEY_SPACE, "page_up", GLFW.GLFW_KEY_PAGE_UP,
+            "page_down", GLFW.GLFW_KEY_PAGE_DOWN, "e", GLFW.GLFW_KEY_E);
+
     private final MinecraftServer server;
     private final PrintStream out;
     private UUID localId;
@@ -143,6 +160,8 @@ public final class Console {
                 for (int slot = 0; slot < inventory.m_6643_(); slot++) {
                     if (!inventory.m_8020_(slot).m_41619_()) out.println("  " + slot + ": " + describe(inventory.m_8020_(slot)));
                 }
+                Player owner = inventory.player;
+                if (owner.totalExperience() > 0) out.println("  experience level " + owner.experienceLevel() + " (" + owner.totalExperience() + " points)");
             }
             case "kill" -> {
                 ServerPlayer player = player(words[1]);
@@ -165,8 +184,15 @@ public final class Console {
                     entity = type == null ? null : type.m_20615_(level);
                     if (entity == null) throw new IllegalArgumentException("cannot spawn " + words[1]);
                     entity.m_6034_(Double.parseDouble(words[2]), Double.parseDouble(words[3]), Double.parseDouble(words[4]));
+                    // spawn arrow X Y Z [SHOOTER]: a projectile shot by that entity (id or player name)
+                    if (entity instanceof Projectile projectile && words.length > 5) projectile.setOwner(entity(words[5]));
                 }
                 out.println(level.m_7967_(entity) ? "spawned " + describe(entity) : "the spawn was refused");
+            }
+            case "block" -> {
+                ServerLevel level = words.length > 4 ? level(words[4]) : server.m_129783_();
+                BlockPos pos = pos(words, 1);
+                out.println(level.m_8055_(pos) + (level.m_7702_(pos) instanceof Container container ? " " + contents(container) : ""));
             }
             case "entities" -> {
                 for (ServerLevel level : server.levels.values()) {
@@ -189,6 +215,29 @@ public final class Console {
                 player.m_146926_(Float.parseFloat(words[3]));
             }
             case "sneak" -> player(words[1]).m_20260_(words[2].equals("on"));
+            case "hurt" -> {
+                if (!(entity(words[1]) instanceof LivingEntity living)) throw new IllegalArgumentException(words[1] + " cannot be hurt");
+                living.hurt(new DamageSource("generic", null), Float.parseFloat(words[2]));
+                out.println("hurt " + describe(living));
+            }
+            case "ignite" -> {
+                Entity entity = entity(words[1]);
+                entity.setSecondsOnFire(8);
+                out.println("set on fire " + describe(entity));
+            }
+            case "effect" -> {
+                MobEffect effect = BuiltInRegistries.f_256974_.m_7745_(new ResourceLocation(words[2]));
+                if (effect == null) throw new IllegalArgumentException("no effect " + words[2]);
+                if (!(entity(words[1]) instanceof LivingEntity living)) throw new IllegalArgumentException(words[1] + " cannot take effects");
+                living.m_7292_(new MobEffectInstance(effect, Integer.parseInt(words[3]), 0));
+                out.println("gave " + words[2] + " to " + describe(living));
+            }
+            case "explode" -> {
+                if (!(entity(words[1]) instanceof Creeper creeper)) throw new IllegalArgumentException(words[1] + " is not a creeper");
+                String who = describe(creeper);
+                Explosion blast = creeper.explode();
+                out.println(blast == null ? "the explosion of " + who + " was cancelled" : who + " exploded, breaking " + blast.blocks.size() + " blocks");
+            }
             case "screen" -> printScreen();
             case "press" -> {
                 String label = String.join(" ", Arrays.copyOfRange(words, 1, words.length));
@@ -200,6 +249,24 @@ public final class Console {
                 if (!(widget instanceof Button button) || !widget.f_93623_) throw new IllegalStateException(label + " is not active");
                 button.m_5691_();
                 out.println("pressed " + label);
+            }
+            case "slot" -> {
+                if (!(screen() instanceof AbstractContainerScreen<?> screen)) throw new IllegalStateException("the screen has no slots");
+                List<Slot> slots = screen.m_6262_().f_38839_;
+                int index = Integer.parseInt(words[1]);
+                if (index < 0 || index >= slots.size()) throw new IllegalArgumentException("no slot " + words[1]);
+                screen.clickSlot(index, words.length > 2 && words[2].equals("shift"));
+                out.println("slot " + index + ": " + describe(slots.get(index).m_7993_()) + "; cursor: " + describe(screen.m_6262_().m_142621_()));
+            }
+            case "key" -> out.println("key " + words[1] + (screen().m_7933_(keyCode(words[1]), 0, 0) ? "" : " (not handled)"));
+            case "scroll" -> {
+                Screen screen = screen();
+                boolean handled = screen.m_6050_(screen.f_96543_ / 2.0, screen.f_96544_ / 2.0, Double.parseDouble(words[1]));
+                out.println("scrolled " + words[1] + (handled ? "" : " (not handled)"));
+            }
+            case "close" -> {
+                screen().m_7379_();
+                out.println("closed the screen");
             }
             case "stop" -> {
                 flush();
@@ -213,8 +280,11 @@ public final class Console {
                 if (rest.startsWith("/")) server.m_129892_().perform(new CommandSourceStack(server, player), rest.substring(1));
                 else if (rest.equals("use")) useItem(player, InteractionHand.MAIN_HAND);
                 else if (rest.equals("release")) player.releaseUsingItem();
-                else if (words[1].equals("interact")) interact(player, entity(words[2]), words.length > 3 && words[3].equals("sneak"));
-                else if (words[1].equals("attack")) attack(player, entity(words[2]));
+                else if (words[1].equals("interact")) interact(player, near(player, words[2]), words.length > 3 && words[3].equals("sneak"));
+                else if (words[1].equals("attack")) attack(player, near(player, words[2]));
+                else if (words[1].equals("click")) click(player, pos(words, 2), words.length > 5 ? Direction.valueOf(words[5].toUpperCase(Locale.ROOT)) : Direction.UP);
+                else if (words[1].equals("break")) breakBlock(player, pos(words, 2));
+                else if (words[1].equals("take")) take(player, pos(words, 2), Integer.parseInt(words[5]));
                 else throw new IllegalArgumentException("unknown verb: " + line);
             }
         }
@@ -255,6 +325,60 @@ public final class Console {
         out.println(player.m_6302_() + " interacted with " + describe(target) + ": " + result);
     }
 
+    /** A right-click on a block face (up unless given); a container that opens shows its contents. */
+    private void click(ServerPlayer player, BlockPos pos, Direction face) {
+        String block = player.m_9236_().m_8055_(pos).toString();
+        InteractionResult result = new ServerPlayerGameMode(player).useItemOn(pos, face);
+        String opened = result == InteractionResult.SUCCESS && player.m_9236_().m_7702_(pos) instanceof Container c ? " " + contents(c) : "";
+        out.println(player.m_6302_() + " clicked " + block + ": " + result + opened
+                + (new ServerPlayerGameMode(player).inReach(pos) ? "" : " (out of reach)"));
+    }
+
+    private void breakBlock(ServerPlayer player, BlockPos pos) {
+        ServerPlayerGameMode mode = new ServerPlayerGameMode(player);
+        String block = player.m_9236_().m_8055_(pos).toString();
+        out.println(player.m_6302_() + (mode.destroyBlock(pos) ? " broke " : " could not break ") + block + (mode.inReach(pos) ? "" : " (out of reach)"));
+    }
+
+    /** Opens a container block by a right-click and moves the stack of one slot into the inventory (what is left stays). */
+    private void take(ServerPlayer player, BlockPos pos, int slot) {
+        ServerPlayerGameMode mode = new ServerPlayerGameMode(player);
+        InteractionResult result = mode.useItemOn(pos, Direction.UP);
+        if (!(player.m_9236_().m_7702_(pos) instanceof Container container) || result != InteractionResult.SUCCESS || !container.m_6542_(player)) {
+            out.println(player.m_6302_() + " could not open " + player.m_9236_().m_8055_(pos) + ": " + result + (mode.inReach(pos) ? "" : " (out of reach)"));
+            return;
+        }
+        ItemStack stack = container.m_8016_(slot);
+        String taken = describe(stack);
+        player.m_150109_().m_36054_(stack);
+        container.m_6836_(slot, stack);
+        out.println(player.m_6302_() + " took " + taken + (stack.m_41619_() ? "" : " (" + stack.m_41613_() + " did not fit)"));
+    }
+
+    /** An entity the player can reach for: one in the player's own level. */
+    private Entity near(ServerPlayer player, String id) {
+        Entity entity = entity(id);
+        if (entity.m_9236_() != player.m_9236_()) throw new IllegalArgumentException(id + " is in another dimension than " + player.m_6302_());
+        return entity;
+    }
+
+    private static String contents(Container container) {
+        StringBuilder text = new StringBuilder("[");
+        for (int slot = 0; slot < container.m_6643_(); slot++)
+            if (!container.m_8020_(slot).m_41619_()) text.append(text.length() > 1 ? ", " : "").append(slot).append(": ").append(describe(container.m_8020_(slot)));
+        return text.append("]").toString();
+    }
+
+    private static BlockPos pos(String[] words, int from) {
+        return BlockPos.m_274561_(Double.parseDouble(words[from]), Double.parseDouble(words[from + 1]), Double.parseDouble(words[from + 2]));
+    }
+
+    private ServerLevel level(String dimension) {
+        ServerLevel level = server.m_129880_(ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation(dimension)));
+        if (level == null) throw new IllegalArgumentException("no dimension " + dimension);
+        return level;
+    }
+
     /** A left-click on an entity: AttackEntityEvent, then a hand's blow (1 damage) unless it was cancelled. */
     private void attack(ServerPlayer player, Entity target) {
         if (MinecraftForge.EVENT_BUS.post(new AttackEntityEvent(player, target))) {
@@ -270,7 +394,12 @@ public final class Console {
         if (entity instanceof Player player) text += " " + player.m_6302_();
         if (entity instanceof Painting painting) text += " " + painting.m_28554_().m_203543_().map(k -> k.m_135782_().toString()).orElse("?");
         if (entity instanceof ItemEntity item) text += " " + describe(item.m_32055_());
-        if (entity instanceof LivingEntity living && !(entity instanceof Player)) text += String.format(Locale.ROOT, " health %.1f", living.m_21223_());
+        if (entity instanceof LivingEntity living) {
+            text += String.format(Locale.ROOT, " health %.1f", living.m_21223_());
+            if (entity instanceof Player player) text += " food " + player.m_36324_().m_38702_();
+            if (entity.m_6060_()) text += " burning";
+            if (!living.m_21220_().isEmpty()) text += " " + living.m_21220_();
+        }
         return text;
     }
 
@@ -303,6 +432,19 @@ public final class Console {
         GuiGraphics graphics = new GuiGraphics();
         screen.m_88315_(graphics, 0, 0, 0);
         for (String text : graphics.texts) out.println("  " + text);
+    }
+
+    private static Screen screen() {
+        Screen screen = Minecraft.m_91087_().f_91080_;
+        if (screen == null) throw new IllegalStateException("no screen is open");
+        return screen;
+    }
+
+    /** A key by its GLFW name. */
+    private static int keyCode(String name) {
+        Integer code = KEYS.get(name.toLowerCase(Locale.ROOT));
+        if (code == null) throw new IllegalArgumentException("no key " + name + "; keys: " + String.join(", ", KEYS.keySet()));
+        return code;
     }
 
     private ServerPlayer player(String name) {

@@ -94,7 +94,7 @@ public class MinecraftServer {
 
     /**
      * Opens the world: the overworld (a new one gets a stone floor at y 63, x and z -64..64, spawn 0 64 0),
-     * one level per data/<ns>/dimension/*.json, their saved entities; then RegisterCommandsEvent and ServerStartedEvent.
+     * one level per data/<ns>/dimension/*.json, the overworld's saved entities; then RegisterCommandsEvent and ServerStartedEvent.
      */
     public void start() {
         boolean fresh = !Files.exists(worldFolder.resolve("level.snbt"));
@@ -109,7 +109,7 @@ public class MinecraftServer {
             ResourceKey<Level> key = ResourceKey.m_135785_(Registries.f_256858_, id);
             levels.putIfAbsent(key, new ServerLevel(this, key));
         }
-        levels.values().forEach(ServerLevel::loadEntities);
+        overworld.loadEntities();
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(commands.dispatcher));
         MinecraftForge.EVENT_BUS.post(new ServerStartedEvent(this));
     }

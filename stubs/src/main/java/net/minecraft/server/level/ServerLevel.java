@@ -40,7 +40,7 @@ public class ServerLevel extends Level {
     private final DimensionDataStorage dataStorage;
     private final ServerChunkCache chunkSource = new ServerChunkCache();
     private BlockPos spawn;
-    private ListTag savedEntities = new ListTag();
+    private ListTag savedEntities;
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
         super(server, dimension);
@@ -61,9 +61,9 @@ public class ServerLevel extends Level {
         return chunkSource;
     }
 
-    /** areEntitiesLoaded: every chunk is loaded in the stand-in */
+    /** areEntitiesLoaded: every chunk's blocks are loaded; the saved entities come in with loadEntities */
     public boolean m_143319_(long chunkPos) {
-        return true;
+        return savedEntities == null;
     }
 
     /** getSharedSpawnPos; until set, the surface at x 0 z 0 */
@@ -82,6 +82,7 @@ public class ServerLevel extends Level {
 
     /** One tick: time advances, then each entity still there ticks; removed ones leave. */
     public void tick() {
+        if (savedEntities != null) loadEntities();
         gameTime++;
         dayTime++;
         for (Entity e : new ArrayList<>(entities)) if (!e.m_213877_()) e.tick();
@@ -118,6 +119,7 @@ public class ServerLevel extends Level {
             out.append(sep).append(e.saveWithId());
             sep = ",\n";
         }
+        for (int i = 0; savedEntities != null && i < savedEntities.size(); i++, sep = ",\n") out.append(sep).append(savedEntities.m_128728_(i));
         try {
             Files.createDirectories(folder);
             Files.writeString(folder.resolve("level.snbt"), out.append("]}\n"));
@@ -155,15 +157,16 @@ public class ServerLevel extends Level {
 
     /**
      * Adds the entities saved with the level (players excepted), each through EntityJoinLevelEvent
-     * with loadedFromDisk, unless cancelled. The host calls it once every level is in place.
+     * with loadedFromDisk, unless cancelled. The overworld's come in before ServerStartedEvent (its
+     * spawn chunks), every other level's at its first tick.
      */
     public void loadEntities() {
-        for (int i = 0; i < savedEntities.size(); i++) {
+        for (int i = 0; savedEntities != null && i < savedEntities.size(); i++) {
             EntityType.loadEntity(savedEntities.m_128728_(i), this).ifPresent(e -> {
                 if (!MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(e, this, true))) entities.add(e);
             });
         }
-        savedEntities = new ListTag();
+        savedEntities = null;
     }
 
     private static BlockPos pos(int[] a, int i) {

@@ -13,6 +13,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.PlayerAdvancements;
 import net.minecraft.stats.ServerStatsCounter;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
@@ -50,6 +51,30 @@ public class ServerPlayer extends Player {
         if (client.f_91074_ == this && client.f_91080_ instanceof AbstractContainerScreen<?>) client.m_91152_(null);
         f_36096_.m_6877_(this);
         f_36096_ = f_36095_;
+    }
+
+    /** Host (initMenu): the menu's broadcastChanges reaches the local client's menu of the same window id. */
+    public void initMenu(AbstractContainerMenu menu) {
+        menu.synchronizer = () -> {
+            Minecraft client = Minecraft.m_91087_();
+            if (client.f_91074_ == this && client.f_91080_ instanceof AbstractContainerScreen<?> screen
+                    && screen.m_6262_().f_38840_ == menu.f_38840_) screen.m_6262_().setContents(menu);
+        };
+    }
+
+    /** Host: the client's slot click (shift for a quick move) goes to the open menu if its window id matches, which sends its contents back. */
+    public void containerClick(int containerId, int index, boolean shift) {
+        if (f_36096_.f_38840_ != containerId || index < 0 || index >= f_36096_.f_38839_.size()) return;
+        f_36096_.clicked(index, shift, this);
+        f_36096_.m_38946_();
+    }
+
+    /** Each tick a menu that is no longer valid closes, and the open menu sends its changes. */
+    @Override
+    public void tick() {
+        super.tick();
+        if (!f_36096_.m_6875_(this)) m_6915_();
+        f_36096_.m_38946_();
     }
 
     /** The next container window id, 1..100 cycling. */

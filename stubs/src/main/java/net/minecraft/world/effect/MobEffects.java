@@ -16,6 +16,9 @@ public class MobEffects {
     public static final MobEffect f_19613_ = register("weakness", MobEffectCategory.HARMFUL);
     /** ABSORPTION */
     public static final MobEffect f_19617_ = register("absorption", MobEffectCategory.BENEFICIAL);
+    public static final MobEffect POISON = register("poison", MobEffectCategory.HARMFUL);
+    /** Drains food: exhaustion each tick (see Player.tick). */
+    public static final MobEffect HUNGER = register("hunger", MobEffectCategory.HARMFUL);
 
     private static MobEffect register(String name, MobEffectCategory category) {
         return BuiltInRegistries.f_256974_.register(ResourceLocation.fromNamespaceAndPath("minecraft", name), new MobEffect(category));

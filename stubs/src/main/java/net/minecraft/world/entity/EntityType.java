@@ -14,6 +14,7 @@ import net.minecraft.world.entity.decoration.ItemFrame;
 import net.minecraft.world.entity.decoration.Painting;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Creeper;
+import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.projectile.Arrow;
 import net.minecraft.world.entity.projectile.Snowball;
 import net.minecraft.world.entity.vehicle.Boat;
@@ -37,6 +38,7 @@ public class EntityType<T extends Entity> {
     public static final EntityType<Pig> f_20510_ = register("pig", Pig::new, 0.9F, 0.9F);
     public static final EntityType<Snowball> SNOWBALL = register("snowball", Snowball::new, 0.25F, 0.25F);
     public static final EntityType<Player> PLAYER = register("player", null, 0.6F, 1.8F);
+    public static final EntityType<Zombie> ZOMBIE = register("zombie", Zombie::new, 0.6F, 1.95F);
 
     public final ResourceLocation id;
     public final float width, height;

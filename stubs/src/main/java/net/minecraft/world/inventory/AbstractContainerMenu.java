@@ -50,8 +50,21 @@ public abstract class AbstractContainerMenu {
         carried = stack;
     }
 
-    /** broadcastChanges: the stand-in's client shares this menu, so there is nothing to send */
+    /** Host: the player's link that broadcastChanges sends through (set on a player's server menu; null on a client's) */
+    public Runnable synchronizer;
+
+    /** broadcastChanges: sends the slots and the cursor stack to the player's client */
     public void m_38946_() {
+        if (synchronizer != null) synchronizer.run();
+    }
+
+    /** Host helper: this client menu takes the contents the server's menu sent (slots in order, then the cursor). */
+    public void setContents(AbstractContainerMenu server) {
+        for (int i = 0; i < f_38839_.size(); i++) {
+            ItemStack sent = server.f_38839_.get(i).m_7993_();
+            if (f_38839_.get(i).m_7993_() != sent) f_38839_.get(i).m_5852_(sent.m_41777_());
+        }
+        carried = server.carried.m_41777_();
     }
 
     /** removed: on close the cursor stack goes back to the inventory, the rest is dropped */

@@ -1,6 +1,8 @@
 // Stand-in for the host (Minecraft 1.20.1 / Forge 47): not the real class.
 package net.minecraftforge.common.extensions;
 
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraftforge.network.IContainerFactory;
@@ -9,4 +11,7 @@ public interface IForgeMenuType<T> {
     static <T extends AbstractContainerMenu> MenuType<T> create(IContainerFactory<T> factory) {
         return new MenuType<>(factory);
     }
+
+    /** create: the client's menu of this type from the window id and the extra data the server wrote */
+    T create(int windowId, Inventory playerInv, FriendlyByteBuf extraData);
 }

@@ -3,9 +3,10 @@ package net.minecraft.world.entity.monster;
 
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.level.Explosion;
 import net.minecraft.world.level.Level;
 
-/** The fuse swells by the swell direction each tick (0..30); when full the creeper explodes (radius 3) and is gone. */
+/** The fuse swells by the swell direction each tick (0..30); when full the creeper explodes. */
 public class Creeper extends Mob implements Enemy {
     private int swellDir = -1, swell;
 
@@ -21,9 +22,13 @@ public class Creeper extends Mob implements Enemy {
     public void tick() {
         super.tick();
         swell = Math.max(0, Math.min(30, swell + swellDir));
-        if (swell == 30 && !m_213877_()) {
-            m_9236_().explode(this, m_20185_(), m_20186_(), m_20189_(), 3);
-            m_146870_();
-        }
+        if (swell == 30 && !m_213877_()) explode();
+    }
+
+    /** The blast (radius 3) at its position; unless that is cancelled, the creeper is gone. */
+    public Explosion explode() {
+        Explosion explosion = m_9236_().explode(this, m_20185_(), m_20186_(), m_20189_(), 3);
+        if (explosion != null) m_146870_();
+        return explosion;
     }
 }

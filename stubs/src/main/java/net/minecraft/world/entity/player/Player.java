@@ -6,6 +6,8 @@ import java.util.List;
 import com.mojang.authlib.GameProfile;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
@@ -28,7 +30,7 @@ public abstract class Player extends LivingEntity {
     private final Abilities abilities = new Abilities();
     private final FoodData food = new FoodData();
     private final ItemCooldowns cooldowns = new ItemCooldowns();
-    private int experienceLevel;
+    private int experienceLevel, totalExperience;
     /** The console sets it: no game modes in the stand-in. */
     public boolean spectator;
     /** inventoryMenu */
@@ -54,9 +56,18 @@ public abstract class Player extends LivingEntity {
     /** getCooldowns */
     public ItemCooldowns m_36335_() { return cooldowns; }
     public int experienceLevel() { return experienceLevel; }
+    public int totalExperience() { return totalExperience; }
 
-    /** giveExperienceLevels */
-    public void m_6756_(int levels) { experienceLevel = Math.max(0, experienceLevel + levels); }
+    /** giveExperiencePoints: levels rise as the points fill each one (2L+7 points, 5L-38 from level 15, 9L-158 from 30) */
+    public void m_6756_(int points) {
+        totalExperience = Math.max(0, totalExperience + points);
+        experienceLevel = 0;
+        for (int left = totalExperience; left >= needed(experienceLevel); ) left -= needed(experienceLevel++);
+    }
+
+    private static int needed(int level) {
+        return level >= 30 ? 9 * level - 158 : level >= 15 ? 5 * level - 38 : 2 * level + 7;
+    }
 
     /** displayClientMessage: chat, or the action bar */
     public abstract void m_5661_(Component message, boolean actionBar);
@@ -120,6 +131,8 @@ public abstract class Player extends LivingEntity {
     public void tick() {
         super.tick();
         cooldowns.tick();
+        for (MobEffectInstance effect : m_21220_())
+            if (effect.m_19544_() == MobEffects.HUNGER) food.addExhaustion(0.005F * (effect.m_19564_() + 1));
     }
 
     @Override
@@ -127,7 +140,7 @@ public abstract class Player extends LivingEntity {
         super.addAdditionalSaveData(tag);
         tag.m_128365_("Inventory", inventory.save());
         tag.m_128405_("SelectedItemSlot", inventory.f_35977_);
-        tag.m_128405_("XpLevel", experienceLevel);
+        tag.m_128405_("XpTotal", totalExperience);
         tag.m_128405_("foodLevel", food.foodLevel);
         tag.m_128350_("foodSaturationLevel", food.saturation);
         tag.m_128379_("instabuild", abilities.f_35937_);
@@ -138,7 +151,7 @@ public abstract class Player extends LivingEntity {
         super.readAdditionalSaveData(tag);
         inventory.load(tag.m_128437_("Inventory", 10));
         inventory.f_35977_ = tag.m_128451_("SelectedItemSlot");
-        experienceLevel = tag.m_128451_("XpLevel");
+        m_6756_(tag.m_128451_("XpTotal"));
         food.foodLevel = tag.m_128451_("foodLevel");
         food.saturation = tag.m_128457_("foodSaturationLevel");
         abilities.f_35937_ = tag.m_128471_("instabuild");

@@ -201,6 +201,13 @@ public class Blocks {
     public static final Block f_220859_ = full("ochre_froglight");
     public static final Block f_244299_ = reg("chiseled_bookshelf", new HorizontalDirectionalBlock(FULL));
 
+    static {
+        // Host-only blocks the mod never names: a stripped log, fire and the portal a lit frame makes.
+        full("stripped_oak_log");
+        reg("fire", new Block(OPEN));
+        reg("nether_portal", new Block(OPEN));
+    }
+
     private static Block full(String id) {
         return reg(id, new Block(FULL));
     }

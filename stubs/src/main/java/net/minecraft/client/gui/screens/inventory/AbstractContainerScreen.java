@@ -8,6 +8,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.Slot;
+import org.lwjgl.glfw.GLFW;
 
 /** A screen over a menu: an image of imageWidth x imageHeight, centred, with the menu's slots on it. */
 public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> extends Screen {
@@ -65,13 +66,22 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         return null;
     }
 
-    /** Widgets take the click first; else a left click on a slot clicks it (a shift-click while shift is held). */
+    /** Widgets take the click first; else a left click on a slot is sent to the server's menu of this window id (a shift-click while shift is held). */
     @Override
     public boolean m_6375_(double mouseX, double mouseY, int button) {
         if (super.m_6375_(mouseX, mouseY, button)) return true;
         Slot slot = slotAt(mouseX, mouseY);
         if (slot == null || button != 0) return false;
-        f_97732_.clicked(slot.f_40219_, m_96638_(), Minecraft.m_91087_().f_91074_);
+        Minecraft.m_91087_().f_91074_.containerClick(f_97732_.f_38840_, slot.f_40219_, m_96638_());
+        return true;
+    }
+
+    /** The inventory key (E) closes the screen too. */
+    @Override
+    public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
+        if (super.m_7933_(keyCode, scanCode, modifiers)) return true;
+        if (keyCode != GLFW.GLFW_KEY_E) return false;
+        m_7379_();
         return true;
     }
 
@@ -88,11 +98,11 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         }
     }
 
-    /** onClose: the player closes the menu, then the screen goes */
+    /** onClose: the server closes its menu of this window id, then the screen goes */
     @Override
     public void m_7379_() {
         Minecraft minecraft = Minecraft.m_91087_();
-        if (minecraft.f_91074_ != null && minecraft.f_91074_.f_36096_ == f_97732_) minecraft.f_91074_.m_6915_();
+        if (minecraft.f_91074_ != null && minecraft.f_91074_.f_36096_.f_38840_ == f_97732_.f_38840_) minecraft.f_91074_.m_6915_();
         super.m_7379_();
     }
 }
