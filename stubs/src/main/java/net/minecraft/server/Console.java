@@ -40,8 +40,11 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.Display;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.animal.Pig;
+import net.minecraft.world.entity.decoration.ArmorStand;
 import net.minecraft.world.entity.decoration.Painting;
 import net.minecraft.world.entity.decoration.PaintingVariant;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -49,10 +52,12 @@ import net.minecraft.world.entity.monster.Creeper;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.Projectile;
+import net.minecraft.world.entity.vehicle.Boat;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Explosion;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.inventory.Slot;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.AttackEntityEvent;
@@ -215,6 +220,14 @@ public final class Console {
                 player.m_146926_(Float.parseFloat(words[3]));
             }
             case "sneak" -> player(words[1]).m_20260_(words[2].equals("on"));
+            case "ride" -> {
+                // a boat, or a pig wearing a saddle, can be ridden
+                ServerPlayer player = player(words[1]);
+                Entity mount = near(player, words[2]);
+                if (!(mount instanceof Boat || mount instanceof Pig pig && pig.m_6254_())) throw new IllegalArgumentException(describe(mount) + " cannot be ridden");
+                player.m_20329_(mount);
+                out.println(words[1] + " rides " + describe(mount));
+            }
             case "hurt" -> {
                 if (!(entity(words[1]) instanceof LivingEntity living)) throw new IllegalArgumentException(words[1] + " cannot be hurt");
                 living.hurt(new DamageSource("generic", null), Float.parseFloat(words[2]));
@@ -308,7 +321,8 @@ public final class Console {
 
     /**
      * A right-click on an entity: EntityInteractSpecific, then EntityInteract; a cancelled one ends
-     * with its cancellation result, else the held item acts on a living target.
+     * with its cancellation result, else the entity acts (an item frame or armour stand takes or
+     * gives an item), else the held item acts on a living target.
      */
     private void interact(ServerPlayer player, Entity target, boolean sneaking) {
         boolean wasSneaking = player.m_6047_();
@@ -319,8 +333,10 @@ public final class Console {
         InteractionResult result;
         if (MinecraftForge.EVENT_BUS.post(specific)) result = specific.getCancellationResult();
         else if (MinecraftForge.EVENT_BUS.post(general)) result = general.getCancellationResult();
-        else if (target instanceof LivingEntity living) result = player.m_21120_(hand).m_41647_(player, living, hand);
-        else result = InteractionResult.PASS;
+        else {
+            result = target.interact(player, hand);
+            if (result == InteractionResult.PASS && target instanceof LivingEntity living) result = player.m_21120_(hand).m_41647_(player, living, hand);
+        }
         player.m_20260_(wasSneaking);
         out.println(player.m_6302_() + " interacted with " + describe(target) + ": " + result);
     }
@@ -394,6 +410,9 @@ public final class Console {
         if (entity instanceof Player player) text += " " + player.m_6302_();
         if (entity instanceof Painting painting) text += " " + painting.m_28554_().m_203543_().map(k -> k.m_135782_().toString()).orElse("?");
         if (entity instanceof ItemEntity item) text += " " + describe(item.m_32055_());
+        if (entity instanceof Display.ItemDisplay display) text += " showing " + describe(display.m_141942_(0).m_142196_());
+        if (entity instanceof Display.BlockDisplay display) text += " showing " + BlockState.fromTag(display.blockState());
+        if (entity instanceof ArmorStand stand) text += " " + stand.m_5446_().getString() + (stand.isMarker() ? " (marker)" : "");
         if (entity instanceof LivingEntity living) {
             text += String.format(Locale.ROOT, " health %.1f", living.m_21223_());
             if (entity instanceof Player player) text += " food " + player.m_36324_().m_38702_();

@@ -17,6 +17,7 @@ import java.util.TreeSet;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.gametest.framework.GameTestRunner;
 import net.minecraft.commands.Commands;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
@@ -45,6 +46,8 @@ public class MinecraftServer {
     private final Commands commands = new Commands();
     private final ServerAdvancementManager advancements = new ServerAdvancementManager();
     private final Queue<Runnable> tasks = new ArrayDeque<>();
+    /** The game tests started by /test runall, played each tick. */
+    public final GameTestRunner gameTests = new GameTestRunner();
     private int tickCount;
 
     public MinecraftServer(Path worldFolder) {
@@ -121,12 +124,13 @@ public class MinecraftServer {
         levels.values().forEach(ServerLevel::save);
     }
 
-    /** One server tick: queued tasks, the START tick event, each level, the END tick event. */
+    /** One server tick: queued tasks, the START tick event, each level, the game tests, the END tick event. */
     public void tick() {
         tickCount++;
         for (int n = tasks.size(); n > 0; n--) tasks.poll().run();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, this));
         for (ServerLevel level : new ArrayList<>(levels.values())) level.tick();
+        gameTests.tick();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, this));
     }
 

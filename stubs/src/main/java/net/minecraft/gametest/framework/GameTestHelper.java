@@ -8,11 +8,11 @@ import net.minecraft.server.level.ServerLevel;
 /** What a game test sees: its level, checks that throw GameTestAssertException, success and step sequences. */
 public class GameTestHelper {
     private final ServerLevel level;
-    public boolean succeeded;
+    boolean succeeded;
     /** The sequences started, for the game-test run to play. */
-    public final List<GameTestSequence> sequences = new ArrayList<>();
+    final List<GameTestSequence> sequences = new ArrayList<>();
 
-    public GameTestHelper(ServerLevel level) {
+    GameTestHelper(ServerLevel level) {
         this.level = level;
     }
 
@@ -36,9 +36,9 @@ public class GameTestHelper {
         if (!condition) m_177284_(message);
     }
 
-    /** The same check as m_246336_: the condition must hold (the mod waits on it until it does). */
+    /** assertFalse */
     public void m_277053_(boolean condition, String message) {
-        if (!condition) m_177284_(message);
+        if (condition) m_177284_(message);
     }
 
     /** startSequence */

@@ -4,13 +4,14 @@ package net.minecraft.gametest.framework;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Steps a game test runs in order, one per tick: a wait step repeats until it stops failing. */
+/** Steps a game test runs in order, from the tick of the test method: a wait step is checked each tick until it holds. */
 public class GameTestSequence {
-    public record Step(boolean waitUntil, Runnable action) {
+    private record Step(boolean waitUntil, Runnable action) {
     }
 
     private final GameTestHelper helper;
-    public final List<Step> steps = new ArrayList<>();
+    private final List<Step> steps = new ArrayList<>();
+    private int next;
 
     GameTestSequence(GameTestHelper helper) {
         this.helper = helper;
@@ -31,5 +32,18 @@ public class GameTestSequence {
     /** thenSucceed */
     public void m_177543_() {
         steps.add(new Step(false, helper::m_177412_));
+    }
+
+    /** One tick: runs the steps in turn until a wait step still fails; returns its message (null when none waits). */
+    String tick() {
+        for (; next < steps.size(); next++) {
+            try {
+                steps.get(next).action().run();
+            } catch (GameTestAssertException e) {
+                if (!steps.get(next).waitUntil()) throw e;
+                return e.getMessage();
+            }
+        }
+        return null;
     }
 }

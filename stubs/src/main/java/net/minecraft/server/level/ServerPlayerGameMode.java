@@ -17,6 +17,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.DoublePlantBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -53,11 +54,15 @@ public final class ServerPlayerGameMode {
         boolean free = level.m_8055_(front).m_60795_() || level.m_8055_(front).m_60713_(Blocks.f_49990_);
         if (level.m_7702_(pos) instanceof Container && !(player.m_6047_() && !held.m_41619_())) return InteractionResult.SUCCESS;
         if (held.m_41720_() instanceof BlockItem item) {
-            if (!free) return InteractionResult.FAIL;
+            // a double plant also needs the block above, for its upper half
+            boolean tall = item.m_40614_() instanceof DoublePlantBlock;
+            if (!free || tall && !level.m_8055_(front.m_7494_()).m_60795_()) return InteractionResult.FAIL;
             BlockState old = level.m_8055_(front), placed = item.m_40614_().m_49966_();
-            level.m_7731_(front, placed, 11);
-            if (MinecraftForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(level, front, placed, player))) {
+            if (tall) DoublePlantBlock.m_153173_(level, placed, front, 11);
+            else level.m_7731_(front, placed, 11);
+            if (MinecraftForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(level, front, level.m_8055_(front), player))) {
                 level.m_7731_(front, old, 11);
+                if (tall) level.m_7731_(front.m_7494_(), Blocks.f_50016_.m_49966_(), 11);
                 return InteractionResult.FAIL;
             }
             consume(held);

@@ -15,6 +15,9 @@ import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NumericTag;
 import net.minecraft.nbt.StringTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
@@ -182,6 +185,9 @@ public class Entity extends CapabilityProvider<Entity> {
     /** clearFire */
     public void m_20095_() { fireTicks = 0; }
     public void setSecondsOnFire(int seconds) { fireTicks = Math.max(fireTicks, seconds * 20); }
+
+    /** interact: a player's right-click on this entity (nothing happens unless a kind says so) */
+    public InteractionResult interact(Player player, InteractionHand hand) { return InteractionResult.PASS; }
 
     /** isAlliedTo: the stand-in has no scoreboard teams */
     public boolean m_7307_(Entity other) { return false; }

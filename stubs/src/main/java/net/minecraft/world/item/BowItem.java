@@ -5,6 +5,8 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.entity.projectile.AbstractArrow;
+import net.minecraft.world.entity.projectile.Arrow;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.ArrowLooseEvent;
@@ -40,6 +42,19 @@ public class BowItem extends ProjectileWeaponItem {
         if (!(user instanceof Player player)) return;
         ArrowLooseEvent event = new ArrowLooseEvent(player, bow, level, m_8105_(bow) - timeLeft);
         if (MinecraftForge.EVENT_BUS.post(event) || m_40661_(event.getCharge()) < 0.1F) return;
-        throw new UnsupportedOperationException("stand-in: shooting an arrow");
+        ItemStack ammo = player.m_6298_(bow);
+        Arrow arrow = arrow(level, player, m_40661_(event.getCharge()) * 3.0F);
+        // a creative player spends no ammunition, and that arrow cannot be picked up
+        if (player.m_150110_().f_35937_) arrow.f_36705_ = AbstractArrow.Pickup.CREATIVE_ONLY;
+        else ammo.m_41774_(1);
+        level.m_7967_(arrow);
+        bow.m_41622_(1, player, p -> {});
+    }
+
+    /** An arrow leaving the player's eyes along the look at that speed (blocks a tick). */
+    static Arrow arrow(Level level, Player player, float speed) {
+        Arrow arrow = new Arrow(level, player);
+        arrow.m_20256_(player.m_20154_().m_82490_(speed));
+        return arrow;
     }
 }

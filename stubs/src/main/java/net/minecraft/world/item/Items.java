@@ -31,7 +31,7 @@ public class Items {
             f_42428_ = worn("stone_axe", 131),
             f_42447_ = item("water_bucket", new BucketItem(new Item.Properties().m_41487_(1))),
             EMPTY_BUCKET = item("bucket", new BucketItem(new Item.Properties().m_41487_(16))),
-            f_42452_ = item("snowball", 16), f_42453_ = item("oak_boat", 1), f_42454_ = item("leather", 64),
+            f_42452_ = item("snowball", new SnowballItem(new Item.Properties().m_41487_(16))), f_42453_ = item("oak_boat", 1), f_42454_ = item("leather", 64),
             f_42461_ = item("clay_ball", 64), f_42463_ = armor("leather_boots", 1, 65),
             f_42464_ = armor("chainmail_helmet", 2, 165), f_42468_ = armor("iron_helmet", 2, 165),
             f_42469_ = armor("iron_chestplate", 6, 240), f_42470_ = armor("iron_leggings", 5, 225),
@@ -39,15 +39,15 @@ public class Items {
             f_42497_ = item("red_dye", 64), f_42499_ = item("bone_meal", 64), f_42500_ = item("bone", 64),
             f_42516_ = item("paper", 64), f_42517_ = item("book", 64), f_42524_ = item("clock", 64),
             f_42532_ = item("ink_sac", 64), f_42574_ = worn("shears", 238), f_42579_ = item("beef", 64),
-            f_42584_ = item("ender_pearl", 16), f_42585_ = item("blaze_rod", 64), f_42613_ = item("fire_charge", 64),
+            f_42584_ = item("ender_pearl", new EnderpearlItem(new Item.Properties().m_41487_(16))), f_42585_ = item("blaze_rod", 64), f_42613_ = item("fire_charge", 64),
             f_42616_ = item("emerald", 64), f_42618_ = block("flower_pot"), f_42619_ = item("carrot", 64),
             f_42620_ = item("potato", 64), f_42684_ = worn("carrot_on_a_stick", 25),
             f_42686_ = item("nether_star", 64), f_42715_ = item("nautilus_shell", 64),
             f_42717_ = item("crossbow", new CrossbowItem(new Item.Properties().m_41503_(465))),
-            f_42727_ = item("red_banner", 16), f_42740_ = worn("shield", 336),
+            f_42727_ = item("red_banner", 16), f_42740_ = item("shield", new ShieldItem(new Item.Properties().m_41503_(336))),
             f_42752_ = item("music_disc_pigstep", 1), f_42778_ = block("lantern"), f_42799_ = block("oak_sapling"),
             f_151013_ = block("flowering_azalea"), f_151056_ = item("glow_ink_sac", 64),
-            f_151059_ = item("spyglass", 1), f_151079_ = item("glow_berries", 64);
+            f_151059_ = item("spyglass", new SpyglassItem(new Item.Properties().m_41487_(1))), f_151079_ = item("glow_berries", 64);
 
     private static final Pattern NO_ITEM = Pattern.compile("(cave_|void_)?air|water|lava|(soul_)?fire|"
             + ".*wall_(torch|sign|hanging_sign|banner|head|skull|fan)|potted_.*|(attached_)?(pumpkin|melon)_stem|"

@@ -2,7 +2,12 @@
 package net.minecraft.world.entity.decoration;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Level;
 
@@ -26,6 +31,27 @@ public class ArmorStand extends LivingEntity {
     public void m_31678_(boolean none) { noBasePlate = none; }
     public boolean isMarker() { return marker; }
     public int disabledSlots() { return disabledSlots; }
+
+    /**
+     * The stand's hand takes one item of the held stack when empty (a creative player keeps it), or gives what it holds to an
+     * empty hand; not when the hand slot is disabled (bit 0 of DisabledSlots) or on a marker.
+     */
+    @Override
+    public InteractionResult interact(Player player, InteractionHand hand) {
+        ItemStack held = player.m_21120_(hand), own = m_21205_();
+        if (marker || (disabledSlots & 1) != 0) return InteractionResult.FAIL;
+        if (own.m_41619_() == held.m_41619_()) return InteractionResult.PASS;
+        if (own.m_41619_()) {
+            own = held.m_41777_();
+            own.m_41764_(1);
+            if (!player.m_150110_().f_35937_) held.m_41774_(1);
+            m_8061_(EquipmentSlot.MAINHAND, own);
+        } else {
+            player.m_21008_(hand, own);
+            m_8061_(EquipmentSlot.MAINHAND, ItemStack.f_41583_);
+        }
+        return InteractionResult.SUCCESS;
+    }
 
     /** A marker has no size and no physics. */
     @Override

@@ -2,8 +2,11 @@
 package net.minecraft.world.entity.decoration;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
@@ -22,6 +25,17 @@ public class ItemFrame extends Entity {
 
     @Override
     protected boolean hasPhysics() { return false; }
+
+    /** An empty frame takes one item of the held stack (a creative player keeps it). */
+    @Override
+    public InteractionResult interact(Player player, InteractionHand hand) {
+        ItemStack held = player.m_21120_(hand);
+        if (!item.m_41619_() || held.m_41619_()) return InteractionResult.PASS;
+        item = held.m_41777_();
+        item.m_41764_(1);
+        if (!player.m_150110_().f_35937_) held.m_41774_(1);
+        return InteractionResult.SUCCESS;
+    }
 
     @Override
     protected void addAdditionalSaveData(CompoundTag tag) {

@@ -1,11 +1,14 @@
 // Stand-in for the host (Minecraft 1.20.1 / Forge 47): not the real class.
 package net.minecraft.world.entity.projectile;
 
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.EntityHitResult;
+import net.minecraft.world.phys.HitResult;
 
 public class Snowball extends ThrowableItemProjectile {
     public Snowball(EntityType<? extends Snowball> type, Level level) {
@@ -25,4 +28,11 @@ public class Snowball extends ThrowableItemProjectile {
 
     @Override
     protected Item defaultItem() { return Items.f_42452_; }
+
+    /** A snowball hurts a living entity it hits by 0 (a knock, no damage). */
+    @Override
+    protected void onHit(HitResult hit) {
+        if (hit instanceof EntityHitResult e && e.m_82443_() instanceof LivingEntity living) living.hurt(new DamageSource("thrown", m_19749_()), 0);
+        super.onHit(hit);
+    }
 }

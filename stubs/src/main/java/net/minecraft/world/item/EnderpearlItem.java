@@ -1,0 +1,19 @@
+// Stand-in for the host (Minecraft 1.20.1 / Forge 47): not the real class.
+package net.minecraft.world.item;
+
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.entity.projectile.ThrowableItemProjectile;
+import net.minecraft.world.entity.projectile.ThrownEnderpearl;
+import net.minecraft.world.level.Level;
+
+/** Thrown like a snowball (the stand-in keeps no use cooldowns). */
+public class EnderpearlItem extends SnowballItem {
+    public EnderpearlItem(Properties properties) {
+        super(properties);
+    }
+
+    @Override
+    protected ThrowableItemProjectile projectile(Level level, Player player) {
+        return new ThrownEnderpearl(level, player);
+    }
+}
