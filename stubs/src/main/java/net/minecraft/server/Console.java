@@ -45,6 +45,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.animal.Pig;
 import net.minecraft.world.entity.decoration.ArmorStand;
+import net.minecraft.world.entity.decoration.ItemFrame;
 import net.minecraft.world.entity.decoration.Painting;
 import net.minecraft.world.entity.decoration.PaintingVariant;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -410,6 +411,7 @@ public final class Console {
         if (entity instanceof Player player) text += " " + player.m_6302_();
         if (entity instanceof Painting painting) text += " " + painting.m_28554_().m_203543_().map(k -> k.m_135782_().toString()).orElse("?");
         if (entity instanceof ItemEntity item) text += " " + describe(item.m_32055_());
+        if (entity instanceof ItemFrame frame && !frame.m_31822_().m_41619_()) text += " holding " + describe(frame.m_31822_());
         if (entity instanceof Display.ItemDisplay display) text += " showing " + describe(display.m_141942_(0).m_142196_());
         if (entity instanceof Display.BlockDisplay display) text += " showing " + BlockState.fromTag(display.blockState());
         if (entity instanceof ArmorStand stand) text += " " + stand.m_5446_().getString() + (stand.isMarker() ? " (marker)" : "");

@@ -10,6 +10,8 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.Container;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.decoration.ItemFrame;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.BucketItem;
@@ -38,8 +40,9 @@ public final class ServerPlayerGameMode {
 
     /**
      * useItemOn (PASS on air or out of reach): RightClickBlock, then a container block opens; else
-     * the held item acts on the face: a block item places its block in front of it (EntityPlaceEvent, undone when cancelled), a
-     * bucket pours or scoops water (FillBucketEvent), an axe strips a log (BlockToolModificationEvent),
+     * the held item acts on the face: a block item places its block in front of it (both halves of
+     * a tall plant; EntityPlaceEvent, undone when cancelled), an item frame hangs there, a bucket
+     * pours or scoops water (FillBucketEvent), an axe strips a log (BlockToolModificationEvent),
      * flint and steel or a fire charge lights fire, or a portal in an obsidian frame (PortalSpawnEvent).
      */
     public InteractionResult useItemOn(BlockPos pos, Direction face) {
@@ -54,7 +57,6 @@ public final class ServerPlayerGameMode {
         boolean free = level.m_8055_(front).m_60795_() || level.m_8055_(front).m_60713_(Blocks.f_49990_);
         if (level.m_7702_(pos) instanceof Container && !(player.m_6047_() && !held.m_41619_())) return InteractionResult.SUCCESS;
         if (held.m_41720_() instanceof BlockItem item) {
-            // a double plant also needs the block above, for its upper half
             boolean tall = item.m_40614_() instanceof DoublePlantBlock;
             if (!free || tall && !level.m_8055_(front.m_7494_()).m_60795_()) return InteractionResult.FAIL;
             BlockState old = level.m_8055_(front), placed = item.m_40614_().m_49966_();
@@ -65,6 +67,14 @@ public final class ServerPlayerGameMode {
                 if (tall) level.m_7731_(front.m_7494_(), Blocks.f_50016_.m_49966_(), 11);
                 return InteractionResult.FAIL;
             }
+            consume(held);
+            return InteractionResult.SUCCESS;
+        }
+        if (held.m_150930_(Items.ITEM_FRAME)) {
+            if (!level.m_8055_(front).m_60795_()) return InteractionResult.FAIL;
+            ItemFrame frame = new ItemFrame(EntityType.ITEM_FRAME, level);
+            frame.m_6034_(front.m_123341_() + 0.5, front.m_123342_(), front.m_123343_() + 0.5);
+            level.m_7967_(frame);
             consume(held);
             return InteractionResult.SUCCESS;
         }

@@ -6,7 +6,7 @@ import net.minecraft.world.entity.projectile.ThrowableItemProjectile;
 import net.minecraft.world.entity.projectile.ThrownEnderpearl;
 import net.minecraft.world.level.Level;
 
-/** Thrown like a snowball (the stand-in keeps no use cooldowns). */
+/** Thrown like a snowball; where it lands, its thrower comes. */
 public class EnderpearlItem extends SnowballItem {
     public EnderpearlItem(Properties properties) {
         super(properties);

@@ -31,6 +31,7 @@ public class Items {
             f_42428_ = worn("stone_axe", 131),
             f_42447_ = item("water_bucket", new BucketItem(new Item.Properties().m_41487_(1))),
             EMPTY_BUCKET = item("bucket", new BucketItem(new Item.Properties().m_41487_(16))),
+            ITEM_FRAME = item("item_frame", 64),
             f_42452_ = item("snowball", new SnowballItem(new Item.Properties().m_41487_(16))), f_42453_ = item("oak_boat", 1), f_42454_ = item("leather", 64),
             f_42461_ = item("clay_ball", 64), f_42463_ = armor("leather_boots", 1, 65),
             f_42464_ = armor("chainmail_helmet", 2, 165), f_42468_ = armor("iron_helmet", 2, 165),

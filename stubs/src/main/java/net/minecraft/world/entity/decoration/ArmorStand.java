@@ -33,13 +33,15 @@ public class ArmorStand extends LivingEntity {
     public int disabledSlots() { return disabledSlots; }
 
     /**
-     * The stand's hand takes one item of the held stack when empty (a creative player keeps it), or gives what it holds to an
-     * empty hand; not when the hand slot is disabled (bit 0 of DisabledSlots) or on a marker.
+     * The stand's hand takes one item of the held stack when empty (a creative player keeps it),
+     * or gives what it holds to an empty hand; a marker ignores it, a disabled hand slot (bit 0 of
+     * DisabledSlots) refuses it.
      */
     @Override
     public InteractionResult interact(Player player, InteractionHand hand) {
         ItemStack held = player.m_21120_(hand), own = m_21205_();
-        if (marker || (disabledSlots & 1) != 0) return InteractionResult.FAIL;
+        if (marker) return InteractionResult.PASS;
+        if ((disabledSlots & 1) != 0) return InteractionResult.FAIL;
         if (own.m_41619_() == held.m_41619_()) return InteractionResult.PASS;
         if (own.m_41619_()) {
             own = held.m_41777_();
