@@ -45,10 +45,10 @@ public class Items {
             f_42620_ = item("potato", 64), f_42684_ = worn("carrot_on_a_stick", 25),
             f_42686_ = item("nether_star", 64), f_42715_ = item("nautilus_shell", 64),
             f_42717_ = item("crossbow", new CrossbowItem(new Item.Properties().m_41503_(465))),
-            f_42727_ = item("red_banner", 16), f_42740_ = item("shield", new ShieldItem(new Item.Properties().m_41503_(336))),
+            f_42727_ = item("red_banner", 16), f_42740_ = item("shield", new HeldInUseItem(new Item.Properties().m_41503_(336), 72000)),
             f_42752_ = item("music_disc_pigstep", 1), f_42778_ = block("lantern"), f_42799_ = block("oak_sapling"),
             f_151013_ = block("flowering_azalea"), f_151056_ = item("glow_ink_sac", 64),
-            f_151059_ = item("spyglass", new SpyglassItem(new Item.Properties().m_41487_(1))), f_151079_ = item("glow_berries", 64);
+            f_151059_ = item("spyglass", new HeldInUseItem(new Item.Properties().m_41487_(1), 1200)), f_151079_ = item("glow_berries", 64);
 
     private static final Pattern NO_ITEM = Pattern.compile("(cave_|void_)?air|water|lava|(soul_)?fire|"
             + ".*wall_(torch|sign|hanging_sign|banner|head|skull|fan)|potted_.*|(attached_)?(pumpkin|melon)_stem|"

@@ -6,15 +6,18 @@ import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 
-/** Looked through while held in use (up to a minute). */
-public class SpyglassItem extends Item {
-    public SpyglassItem(Properties properties) {
+/** Held in use for up to its use duration: a spyglass looked through (a minute), a shield raised. */
+public class HeldInUseItem extends Item {
+    private final int useDuration;
+
+    public HeldInUseItem(Properties properties, int useDuration) {
         super(properties);
+        this.useDuration = useDuration;
     }
 
     @Override
     public int m_8105_(ItemStack stack) {
-        return 1200;
+        return useDuration;
     }
 
     @Override
