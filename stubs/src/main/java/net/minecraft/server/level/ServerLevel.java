@@ -84,7 +84,6 @@ public class ServerLevel extends Level {
     public void tick() {
         if (savedEntities != null) loadEntities();
         gameTime++;
-        dayTime++;
         for (Entity e : new ArrayList<>(entities)) if (!e.m_213877_()) e.tick();
         entities.removeIf(Entity::m_213877_);
     }
@@ -93,7 +92,7 @@ public class ServerLevel extends Level {
     public void save() {
         Map<BlockState, List<Integer>> byState = new HashMap<>();
         blocks.forEach((p, s) -> byState.computeIfAbsent(s, k -> new ArrayList<>()).addAll(List.of(p.m_123341_(), p.m_123342_(), p.m_123343_())));
-        StringBuilder out = new StringBuilder("{Time:" + gameTime + "L,DayTime:" + dayTime + "L");
+        StringBuilder out = new StringBuilder("{Time:" + gameTime + "L");
         if (spawn != null) out.append(",Spawn:").append(ints(List.of(spawn.m_123341_(), spawn.m_123342_(), spawn.m_123343_())));
         out.append(",Blocks:[");
         String sep = "\n";
@@ -139,7 +138,6 @@ public class ServerLevel extends Level {
             throw new UncheckedIOException(e);
         }
         gameTime = tag.m_128454_("Time");
-        dayTime = tag.m_128454_("DayTime");
         if (tag.m_128441_("Spawn")) spawn = pos(((IntArrayTag) tag.m_128423_("Spawn")).m_128648_(), 0);
         ListTag list = tag.m_128437_("Blocks", 10);
         for (int i = 0; i < list.size(); i++) {

@@ -37,8 +37,6 @@ public class ServerPlayer extends Player {
 
     @Override
     public void m_5661_(Component message, boolean actionBar) { received.add(message); }
-    /** sendSystemMessage */
-    public void m_213846_(Component message) { received.add(message); }
 
     /** getAdvancements */
     public PlayerAdvancements m_8960_() { return f_8924_.m_6846_().getPlayerAdvancements(this); }

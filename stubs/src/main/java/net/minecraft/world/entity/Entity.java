@@ -197,9 +197,6 @@ public class Entity extends CapabilityProvider<Entity> {
         return persistentData;
     }
 
-    /** getTags */
-    public Set<String> m_19880_() { return tags; }
-
     /** isPassenger */
     public boolean m_20159_() { return vehicle != null; }
     /** getVehicle */

@@ -82,8 +82,6 @@ public class LivingEntity extends Entity {
     protected void dropAllDeathLoot(List<ItemEntity> drops) {
     }
 
-    /** getLastHurtByMob */
-    public LivingEntity m_21188_() { return lastHurtByMob; }
     /** setLastHurtByMob */
     public void m_6703_(LivingEntity mob) { lastHurtByMob = mob; }
 
@@ -148,8 +146,6 @@ public class LivingEntity extends Entity {
     public boolean m_6117_() { return !useItem.m_41619_(); }
     /** getUseItem */
     public ItemStack m_21211_() { return useItem; }
-    /** getUseItemRemainingTicks */
-    public int m_21212_() { return useRemaining; }
 
     /** stopUsingItem */
     public void m_5810_() {

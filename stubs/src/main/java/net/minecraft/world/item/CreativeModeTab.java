@@ -22,16 +22,6 @@ public class CreativeModeTab {
         return new Builder();
     }
 
-    /** getDisplayName */
-    public Component m_40786_() {
-        return title;
-    }
-
-    /** getIconItem */
-    public ItemStack m_40787_() {
-        return icon.get();
-    }
-
     /** getDisplayItems: what the generator lists, in order */
     public List<ItemStack> m_261235_() {
         List<ItemStack> items = new ArrayList<>();

@@ -162,24 +162,9 @@ public final class ItemStack {
         return m_41720_().m_41466_();
     }
 
-    /** use */
-    public InteractionResultHolder<ItemStack> m_41682_(Level level, Player player, InteractionHand hand) {
-        return m_41720_().m_7203_(level, player, hand);
-    }
-
     /** interactLivingEntity */
     public InteractionResult m_41647_(Player player, LivingEntity target, InteractionHand hand) {
         return m_41720_().m_6880_(this, player, target, hand);
-    }
-
-    /** getUseDuration */
-    public int m_41779_() {
-        return m_41720_().m_8105_(this);
-    }
-
-    /** releaseUsing */
-    public void m_41674_(Level level, LivingEntity user, int timeLeft) {
-        m_41720_().m_5551_(this, level, user, timeLeft);
     }
 
     public String toString() {

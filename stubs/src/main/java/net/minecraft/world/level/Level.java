@@ -41,7 +41,7 @@ public class Level {
     protected final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
     protected final List<Entity> entities = new ArrayList<>();
     private final WorldBorder border = new WorldBorder();
-    protected long gameTime, dayTime;
+    protected long gameTime;
 
     public Level(MinecraftServer server, ResourceKey<Level> dimension) {
         this.server = server;
@@ -61,16 +61,6 @@ public class Level {
     /** getGameTime */
     public long m_46467_() {
         return gameTime;
-    }
-
-    /** getDayTime */
-    public long m_46468_() {
-        return dayTime;
-    }
-
-    /** setDayTime */
-    public void m_8615_(long time) {
-        dayTime = time;
     }
 
     /** registryAccess */

@@ -19,8 +19,4 @@ public class BlockHitResult extends HitResult {
         return direction;
     }
 
-    /** getBlockPos */
-    public BlockPos m_82425_() {
-        return pos;
-    }
 }

@@ -50,8 +50,6 @@ public class Painting extends Entity {
 
     /** getPos */
     public BlockPos m_31748_() { return pos; }
-    /** getDirection */
-    public Direction m_6350_() { return direction; }
 
     private int blocks(boolean width) {
         return (width ? variant.m_203334_().m_218908_() : variant.m_203334_().m_218909_()) / 16;

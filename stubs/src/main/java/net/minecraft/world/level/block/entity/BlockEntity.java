@@ -23,23 +23,8 @@ public class BlockEntity {
         this.state = state;
     }
 
-    /** getLevel */
-    public Level m_58904_() {
-        return f_58857_;
-    }
-
     public void setLevel(Level level) {
         f_58857_ = level;
-    }
-
-    /** getBlockPos */
-    public BlockPos m_58899_() {
-        return f_58858_;
-    }
-
-    /** getBlockState */
-    public BlockState m_58900_() {
-        return state;
     }
 
     public void setBlockState(BlockState state) {

@@ -50,13 +50,6 @@ public final class BlockState {
         return java.util.Collections.unmodifiableMap(values);
     }
 
-    /** getValue */
-    @SuppressWarnings("unchecked")
-    public <T extends Comparable<T>> T m_61143_(Property<T> p) {
-        if (!values.containsKey(p)) throw new IllegalArgumentException("Cannot get property " + p + " as it does not exist in " + block);
-        return (T) values.get(p);
-    }
-
     /** setValue */
     public <T extends Comparable<T>, V extends T> BlockState m_61124_(Property<T> p, V v) {
         if (!values.containsKey(p)) throw new IllegalArgumentException("Cannot set property " + p + " as it does not exist in " + block);
