@@ -39,9 +39,10 @@ class ReframeTest {
         assertTrue(out.contains("screen: Reframe Painting") && out.contains("[Bust (2x2) - Journey]") && out.contains("Page 1 of 4"), out);
         out = host.run("press >", "screen");
         assertTrue(out.contains("[Kebab med tre pepperoni (1x1) - Journey] (inactive)") && !out.contains("Fighters"), out);
+        // the open screen has let go of the crouch key; the choice still takes
         out = host.run("press Match (2x2) - Journey", "entities");
         assertTrue(out.contains("[Alice] The painting now shows Match.") && out.contains("minecraft:painting at 2.97 65.00 1.00 minecraft:match"), out);
-        assertTrue(host.run("Alice interact " + painting).contains("[Alice] Not so fast. Give it a moment."));
+        assertTrue(host.run("sneak Alice on", "Alice interact " + painting).contains("[Alice] Not so fast. Give it a moment."));
     }
 
     @Test
@@ -61,8 +62,6 @@ class ReframeTest {
         assertTrue(select("pool").contains("[Alice] That picture no longer fits here."));
         assertTrue(select("earth").contains("[Alice] You may not choose that picture."));
         assertTrue(select("kebab").contains("[Alice] The painting already shows that picture."));
-        host.run("sneak Alice off");
-        assertTrue(select("bomb").contains("[Alice] Crouch to reframe a painting."));
     }
 
     @Test

@@ -24,9 +24,13 @@ public class Minecraft {
         return INSTANCE;
     }
 
-    /** setScreen: the old screen is removed, the new one (if any) initialised at the window size */
+    /**
+     * setScreen: the old screen is removed, the new one (if any) initialised at the window size;
+     * opening one releases the held keys, so the local player (hold-to-crouch) stops sneaking
+     */
     public void m_91152_(Screen screen) {
         if (f_91080_ != null) f_91080_.m_7861_();
+        if (screen != null && f_91074_ != null) f_91074_.m_20260_(false);
         f_91080_ = screen;
         if (screen != null) screen.m_6575_(this, width, height);
     }

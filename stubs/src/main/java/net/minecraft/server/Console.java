@@ -338,7 +338,7 @@ public final class Console {
             result = target.interact(player, hand);
             if (result == InteractionResult.PASS && target instanceof LivingEntity living) result = player.m_21120_(hand).m_41647_(player, living, hand);
         }
-        player.m_20260_(wasSneaking);
+        player.m_20260_(wasSneaking && player.m_6047_()); // a screen that opened has released the key
         out.println(player.m_6302_() + " interacted with " + describe(target) + ": " + result);
     }
 

@@ -586,12 +586,12 @@ public final class CommonEvents {
         // Drops go to the player's return anchor. Without one, or if its dimension is not loaded,
         // they go to the overworld spawn point, raised one block and centred.
         var anchor = session.returnAnchors().get(player.m_20148_());
-        var world = anchor == null ? player.f_8924_.m_129783_() : player.f_8924_.m_129880_(anchor.dimension());
-        if (world == null) world = player.f_8924_.m_129783_();
+        var home = anchor == null ? null : player.f_8924_.m_129880_(anchor.dimension());
+        var world = home == null ? player.f_8924_.m_129783_() : home;
         var spawn = world.m_220360_();
-        double x = anchor == null ? spawn.m_123341_() + 0.5 : anchor.x();
-        double y = anchor == null ? spawn.m_123342_() + 1.0 : anchor.y();
-        double z = anchor == null ? spawn.m_123343_() + 0.5 : anchor.z();
+        double x = home == null ? spawn.m_123341_() + 0.5 : anchor.x();
+        double y = home == null ? spawn.m_123342_() + 1.0 : anchor.y();
+        double z = home == null ? spawn.m_123343_() + 0.5 : anchor.z();
         for (var entity : event.getDrops()) {
             // Quest items of the session are dropped entirely. Other stacks are copied with any
             // nested quest items stripped before respawning at home.

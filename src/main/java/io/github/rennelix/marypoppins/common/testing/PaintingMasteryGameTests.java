@@ -239,44 +239,47 @@ public final class PaintingMasteryGameTests {
             helper.m_277053_(probe.isCanceled(),
                     "Waiting for every cleanup-envelope entity chunk to load");
         }).m_177562_(() -> {
-            if (currentQuest.m_213877_()) {
-                helper.m_177284_("Entity-load reconciliation removed a current-session quest drop");
+            try {
+                if (currentQuest.m_213877_()) {
+                    helper.m_177284_("Entity-load reconciliation removed a current-session quest drop");
+                }
+                if (playerToss.m_213877_()) {
+                    helper.m_177284_("Entity-load reconciliation removed a fresh ordinary item");
+                }
+                if (!wrongQuest.m_213877_()) {
+                    helper.m_177284_("A wrong-session direct quest item survived reconciliation");
+                }
+                if (nestedWrongQuest.m_213877_()) {
+                    helper.m_177284_("Reconciliation removed the outer crossbow");
+                }
+                // The crossbow entity itself survives, so the nested-content check is what proves its
+                // retired-session projectile was stripped.
+                if (QuestItemUtil.containsNested(nestedWrongQuest.m_32055_(),
+                        stack -> QuestItemUtil.belongsTo(stack, retiredSession))) {
+                    helper.m_177284_("A wrong-session nested quest item survived reconciliation");
+                }
+                if (!foreignActor.m_213877_()) {
+                    helper.m_177284_("A foreign-session Stage actor survived reconciliation");
+                }
+                if (currentCarrier.m_213877_()
+                        || !QuestItemUtil.belongsTo(currentCarrier.m_21205_(), session.id())) {
+                    helper.m_177284_("A current-session quest carrier was damaged during reconciliation");
+                }
+                // The foreign carrier is not a Stage actor, so it must stay alive, with only its
+                // main-hand quest stack emptied.
+                if (foreignCarrier.m_213877_() || !foreignCarrier.m_21205_().m_41619_()) {
+                    helper.m_177284_("A foreign-session quest stack survived in living-entity equipment");
+                }
+                // The block one step along z from origin is checked to show that the scrub removed
+                // entities only and left the scene's blocks alone.
+                if (!painted.m_8055_(origin.m_7918_(0, 0, 1)).m_60713_(net.minecraft.world.level.block.Blocks.f_50347_)) {
+                    helper.m_177284_("Stage blue floor mark was not intact after the debris scrub");
+                }
+            } finally {
+                // Closing here, even when a check above fails, starts retirement, and the next
+                // step waits until the saved data no longer holds this session id.
+                PaintingSessionService.closeEntrance(server, session.id());
             }
-            if (playerToss.m_213877_()) {
-                helper.m_177284_("Entity-load reconciliation removed a fresh ordinary item");
-            }
-            if (!wrongQuest.m_213877_()) {
-                helper.m_177284_("A wrong-session direct quest item survived reconciliation");
-            }
-            if (nestedWrongQuest.m_213877_()) {
-                helper.m_177284_("Reconciliation removed the outer crossbow");
-            }
-            // The crossbow entity itself survives, so the nested-content check is what proves its
-            // retired-session projectile was stripped.
-            if (QuestItemUtil.containsNested(nestedWrongQuest.m_32055_(),
-                    stack -> QuestItemUtil.belongsTo(stack, retiredSession))) {
-                helper.m_177284_("A wrong-session nested quest item survived reconciliation");
-            }
-            if (!foreignActor.m_213877_()) {
-                helper.m_177284_("A foreign-session Stage actor survived reconciliation");
-            }
-            if (currentCarrier.m_213877_()
-                    || !QuestItemUtil.belongsTo(currentCarrier.m_21205_(), session.id())) {
-                helper.m_177284_("A current-session quest carrier was damaged during reconciliation");
-            }
-            // The foreign carrier is not a Stage actor, so it must stay alive, with only its
-            // main-hand quest stack emptied.
-            if (foreignCarrier.m_213877_() || !foreignCarrier.m_21205_().m_41619_()) {
-                helper.m_177284_("A foreign-session quest stack survived in living-entity equipment");
-            }
-            // The block one step along z from origin is checked to show that the scrub removed
-            // entities only and left the scene's blocks alone.
-            if (!painted.m_8055_(origin.m_7918_(0, 0, 1)).m_60713_(net.minecraft.world.level.block.Blocks.f_50347_)) {
-                helper.m_177284_("Stage blue floor mark was not intact after the debris scrub");
-            }
-            // Closing here starts retirement, and the next step waits until the saved data no
-            // longer holds this session id.
-            PaintingSessionService.closeEntrance(server, session.id());
         }).m_177552_(() -> {
             PaintingSessionService.tick(server);
             helper.m_246336_(PaintingSessionSavedData.get(server).get(session.id()).isEmpty(),
@@ -391,6 +394,10 @@ public final class PaintingMasteryGameTests {
             }
             if (!stale.m_213877_()) {
                 helper.m_177284_("Pre-build scrub left stale item debris");
+            }
+            if (painted.m_8055_(reuseBarrel).m_60713_(Blocks.f_50618_)
+                    || painted.m_8055_(origin.m_7918_(7, 0, 7)).m_60713_(Blocks.f_50350_)) {
+                helper.m_177284_("Pre-build scrub left the stale decoration or barrel in place");
             }
             assertNoItems(helper, painted,
                     cleanupBounds(journey, reused[0].origin()), "rebuild");

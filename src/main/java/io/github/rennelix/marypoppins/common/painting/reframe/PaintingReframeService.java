@@ -41,7 +41,7 @@ public final class PaintingReframeService {
     private static final int MAX_OPTIONS = 64;
 
     public static void open(ServerPlayer player, Painting painting) {
-        Validation target = validateTarget(player, painting, true);
+        Validation target = validateTarget(player, painting, true, true);
         if (!target.valid()) {
             showFailure(player, target.messageKey());
             return;
@@ -90,9 +90,10 @@ public final class PaintingReframeService {
             return;
         }
 
-        // Every check from open runs again here, since the request arrives later and the player's
-        // state, tool, cooldown or distance may no longer hold.
-        Validation target = validateTarget(player, painting, true);
+        // Every check from open but the crouch runs again here, since the request arrives later and
+        // the player's state, tool, cooldown or distance may no longer hold. Opening the screen
+        // released the player's keys, so they no longer crouch.
+        Validation target = validateTarget(player, painting, true, false);
         if (!target.valid()) {
             showFailure(player, target.messageKey());
             return;
@@ -150,14 +151,15 @@ public final class PaintingReframeService {
                 Component.m_237113_(displayName(requestedVariant))), true);
     }
 
-    private static Validation validateTarget(ServerPlayer player, Painting painting, boolean requireTool) {
+    private static Validation validateTarget(ServerPlayer player, Painting painting, boolean requireTool,
+            boolean requireCrouch) {
         if (MaryPoppinsConfig.REFRAME_MODE.get() == MaryPoppinsConfig.ReframeMode.DISABLED) {
             return Validation.failure("message.marypoppins.reframe.disabled");
         }
         if (!MaryRoleService.isMary(player)) {
             return Validation.failure("message.marypoppins.toolkit.denied");
         }
-        if (!player.m_6047_()) {
+        if (requireCrouch && !player.m_6047_()) {
             return Validation.failure("message.marypoppins.reframe.crouch");
         }
         if (requireTool && !holdsMeasuringTape(player)) {

@@ -104,7 +104,7 @@ public final class PaintingSession {
         secretRecipients.entrySet().stream()
                 .sorted(java.util.Map.Entry.comparingByKey((a, b) -> a.toString().compareTo(b.toString())))
                 .forEach(entry -> copy.put(entry.getKey(), Set.copyOf(entry.getValue())));
-        return Map.copyOf(copy);
+        return java.util.Collections.unmodifiableMap(copy);
     }
     public java.util.Map<UUID, ReturnAnchor> returnAnchors() {return returnAnchors;}
     public BlockPos origin(){return origin;} public long createdAt(){return createdAt;}

@@ -64,8 +64,9 @@ public final class SafeTeleport {
 
     private static BlockPos findSafe(ServerLevel level, BlockPos requested) {
         if (safe(level, requested)) return requested;
-        // Search rings of growing radius around the requested position, two blocks up and down.
-        for (int radius=1; radius<=4; radius++) {
+        // Search the requested column, then rings of growing radius around it, two blocks up and
+        // down.
+        for (int radius=0; radius<=4; radius++) {
             for (int dx=-radius; dx<=radius; dx++) for (int dz=-radius; dz<=radius; dz++) {
                 if (Math.abs(dx)!=radius && Math.abs(dz)!=radius) continue;
                 for (int dy=-2; dy<=2; dy++) {
