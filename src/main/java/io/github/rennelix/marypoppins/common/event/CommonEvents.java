@@ -640,11 +640,11 @@ public final class CommonEvents {
         // A session counts as active only while the player is in the painted world and the stored
         // session id still resolves in the saved data.
         if (!player.m_9236_().m_46472_().equals(PaintedWorld.LEVEL_KEY)) return Optional.empty();
-        var lookup = player.getCapability(MaryCapabilities.MARY)
+        var sessionId = player.getCapability(MaryCapabilities.MARY)
             .map(data -> data.activeSession().orElse(null))
             .orElse(null);
-        if (lookup == null) return Optional.empty();
-        return PaintingSessionSavedData.get(player.f_8924_).get(lookup);
+        if (sessionId == null) return Optional.empty();
+        return PaintingSessionSavedData.get(player.f_8924_).get(sessionId);
     }
 
     private static Optional<PaintingSession> interactiveSession(ServerPlayer player) {

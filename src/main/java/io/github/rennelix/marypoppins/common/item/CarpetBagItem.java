@@ -1,7 +1,6 @@
 package io.github.rennelix.marypoppins.common.item;
 
 import io.github.rennelix.marypoppins.common.capability.MaryCapabilities;
-import io.github.rennelix.marypoppins.common.capability.MaryData;
 import io.github.rennelix.marypoppins.common.menu.CarpetBagMenu;
 import io.github.rennelix.marypoppins.common.service.MaryRoleService;
 
@@ -51,8 +50,7 @@ public final class CarpetBagItem extends Item {
             return InteractionResultHolder.m_19100_(stack);
         }
         // If the player lacks the capability nothing opens, yet the call still reports success.
-        player.getCapability(MaryCapabilities.MARY).ifPresent(capability -> {
-            MaryData data = (MaryData) capability;
+        player.getCapability(MaryCapabilities.MARY).ifPresent(data -> {
             // The menu is built over the player's own capability bag, not over data on the stack,
             // so contents follow the player rather than the item.
             MenuProvider provider = new SimpleMenuProvider(

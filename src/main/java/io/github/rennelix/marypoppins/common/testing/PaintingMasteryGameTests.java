@@ -3,7 +3,6 @@ package io.github.rennelix.marypoppins.common.testing;
 import com.mojang.authlib.GameProfile;
 
 import io.github.rennelix.marypoppins.common.capability.MaryCapabilities;
-import io.github.rennelix.marypoppins.common.capability.MaryData;
 import io.github.rennelix.marypoppins.common.event.CommonEvents;
 import io.github.rennelix.marypoppins.common.item.CarpetBagItem;
 import io.github.rennelix.marypoppins.common.painting.PaintingJourneyRegistry;
@@ -113,7 +112,7 @@ public final class PaintingMasteryGameTests {
         // The stored data is switched to the Mary role because giveMissingEquipment is expected to
         // grant the toolkit only to that role.
         var present = player.getCapability(MaryCapabilities.MARY).map(data -> {
-            ((MaryData) data).setMary(true);
+            data.setMary(true);
             return true;
         }).orElse(false);
         if (!present) {

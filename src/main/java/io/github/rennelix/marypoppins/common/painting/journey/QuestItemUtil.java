@@ -1,7 +1,6 @@
 package io.github.rennelix.marypoppins.common.painting.journey;
 
 import io.github.rennelix.marypoppins.common.capability.MaryCapabilities;
-import io.github.rennelix.marypoppins.common.capability.MaryData;
 
 import java.util.UUID;
 import java.util.function.Predicate;
@@ -101,9 +100,8 @@ public final class QuestItemUtil
         for (ItemStack stack : player.m_150109_().f_35976_) purgeStack(stack, sessionId);
         for (ItemStack stack : player.m_150109_().f_35975_) purgeStack(stack, sessionId);
 
-        player.getCapability(MaryCapabilities.MARY).ifPresent(capability ->
+        player.getCapability(MaryCapabilities.MARY).ifPresent(data ->
         {
-            MaryData data = (MaryData)capability;
             for (int slot = 0; slot < data.bag().getSlots(); slot++)
             {
                 ItemStack stack = data.bag().getStackInSlot(slot);

@@ -351,17 +351,17 @@ public final class PortraitJourneyController implements PaintingJourneyControlle
 
     @Override
     public boolean explainInvalidPlacement(ServerPlayer player, BlockPos position, ItemStack usedStack) {
-        PortraitJourneySpec.Beat outsideBeat = beatAt(position);
+        PortraitJourneySpec.Beat beatAtPosition = beatAt(position);
         // A placement outside every beat position is explained only when the current beat is a
         // placement beat. Otherwise the placement is left to other handlers.
-        if (outsideBeat == null && currentBeat() != null
+        if (beatAtPosition == null && currentBeat() != null
                 && currentBeat().trigger() != PortraitJourneySpec.Trigger.PLACE) return false;
-        Item expected = outsideBeat != null && outsideBeat.requiredItem() != null
-                ? outsideBeat.requiredItem()
+        Item expected = beatAtPosition != null && beatAtPosition.requiredItem() != null
+                ? beatAtPosition.requiredItem()
                 : usedStack.m_41720_();
         // The comparison is by reference. When the position is not a beat block and there is no
         // current beat, both sides are null, so wrong_item is shown.
-        player.m_5661_(Component.m_237110_(outsideBeat == currentBeat()
+        player.m_5661_(Component.m_237110_(beatAtPosition == currentBeat()
                 ? "message.marypoppins.journey.portrait.wrong_item"
                 : "message.marypoppins.journey.portrait.wrong_order", expected.m_41466_()), true);
         return true;

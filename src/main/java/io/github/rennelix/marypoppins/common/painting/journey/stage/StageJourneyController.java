@@ -1,7 +1,6 @@
 package io.github.rennelix.marypoppins.common.painting.journey.stage;
 
 import io.github.rennelix.marypoppins.common.capability.MaryCapabilities;
-import io.github.rennelix.marypoppins.common.capability.MaryData;
 import io.github.rennelix.marypoppins.common.painting.journey.PaintingJourneyController;
 import io.github.rennelix.marypoppins.common.painting.journey.QuestItemUtil;
 import io.github.rennelix.marypoppins.common.painting.session.PaintingSession;
@@ -55,7 +54,7 @@ public final class StageJourneyController implements PaintingJourneyController {
     private static final int ACT_OPENING = 3;
     private static final int ACT_FINALE = 4;
     /**
-     * Bit mask with one bit per prop, all set. With four props this is (1 << 4) - 1 = 15. It
+     * Bit mask with one bit per prop, all set. With five props this is (1 << 5) - 1 = 31. It
      * assumes each prop's bit() is a distinct single bit below this width, or the equality check
      * in handlePropInteraction never fires.
      */
@@ -672,8 +671,7 @@ public final class StageJourneyController implements PaintingJourneyController {
                 && QuestItemUtil.belongsTo(slot.m_7993_(), session.id()))) {
             return true;
         }
-        return player.getCapability(MaryCapabilities.MARY).map(capability -> {
-            MaryData data = (MaryData) capability;
+        return player.getCapability(MaryCapabilities.MARY).map(data -> {
             for (int slot = 0; slot < data.bag().getSlots(); slot++) {
                 ItemStack stack = data.bag().getStackInSlot(slot);
                 if (stack.m_150930_(item) && QuestItemUtil.belongsTo(stack, session.id())) return true;
