@@ -114,7 +114,7 @@ public final class MaryRoleService {
 
     public static boolean isAtLimit(ServerPlayer candidate) {
         // A limit of 0 means unlimited
-        int max = io.github.rennelix.marypoppins.config.MaryPoppinsConfig.MAX_MARY_PLAYERS.get();
+        int max = MaryPoppinsConfig.MAX_MARY_PLAYERS.get();
         // Players already Mary are never blocked, so re-granting works even when the roster is
         // full; e.g. max 3 with 3 in the roster blocks only a fourth player.
         return max != 0 && !isMary(candidate) && MaryRosterSavedData.get(candidate.f_8924_).size() >= max;
@@ -170,12 +170,12 @@ public final class MaryRoleService {
 
     public static boolean hasOwnedBag(ServerPlayer player) {
         for (ItemStack stack : player.m_150109_().f_35974_) {
-            if (stack.m_150930_(ModItems.CARPET_BAG.get()) && io.github.rennelix.marypoppins.common.item.CarpetBagItem.isUnboundOrOwnedBy(stack, player.m_20148_())) {
+            if (stack.m_150930_(ModItems.CARPET_BAG.get()) && CarpetBagItem.isUnboundOrOwnedBy(stack, player.m_20148_())) {
                 return true;
             }
         }
         for (ItemStack stack : player.m_150109_().f_35976_) {
-            if (stack.m_150930_(ModItems.CARPET_BAG.get()) && io.github.rennelix.marypoppins.common.item.CarpetBagItem.isUnboundOrOwnedBy(stack, player.m_20148_())) {
+            if (stack.m_150930_(ModItems.CARPET_BAG.get()) && CarpetBagItem.isUnboundOrOwnedBy(stack, player.m_20148_())) {
                 return true;
             }
         }

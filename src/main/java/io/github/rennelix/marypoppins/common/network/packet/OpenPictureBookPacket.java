@@ -1,6 +1,7 @@
 package io.github.rennelix.marypoppins.common.network.packet;
 
 import io.github.rennelix.marypoppins.client.ClientPacketHandlers;
+import io.github.rennelix.marypoppins.common.capability.PaintingProgressSnapshot;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,9 +68,10 @@ public record OpenPictureBookPacket(List<Entry> entries) {
             long bestTicks = buffer.readLong();
             int largestParty = buffer.m_130242_();
             int excursions = buffer.m_130242_();
-            // Minus one is allowed for the best time and excursion count, while the largest party
-            // must be zero or more.
-            if (bestTicks < -1L || largestParty < 0 || excursions < -1) {
+            // The "none yet" markers are allowed for the best time and excursion count, while the
+            // largest party must be zero or more.
+            if (bestTicks < PaintingProgressSnapshot.NO_COMPLETION_TIME || largestParty < 0
+                    || excursions < PaintingProgressSnapshot.NO_EXCURSION_COUNT) {
                 throw new IllegalArgumentException("Invalid Picture Book statistics");
             }
             int secretCount = buffer.m_130242_();

@@ -193,8 +193,7 @@ public final class WastelandJourney implements PaintingJourneyDefinition
     private static Block palette(int x, int z)
     {
         // Checked in order, so a value divisible by both 13 and 11 takes the 13 block; for example
-        // x=1, z=7 gives 150, a multiple of 13 when at most... it is not, and falls through to 7?
-        // No: 150 has none, so it keeps the default.
+        // x=1, z=7 gives 150, which none of 13, 11 and 7 divides, so it keeps the default.
         int value = Math.abs(x * 31 + z * 17);
         if (value % 13 == 0) return Blocks.f_50546_;
         if (value % 11 == 0) return Blocks.f_49994_;

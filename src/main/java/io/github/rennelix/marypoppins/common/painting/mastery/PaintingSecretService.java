@@ -53,7 +53,7 @@ public final class PaintingSecretService {
         Pose pose = POSES.get(mastery.path());
         // Iterates over a snapshot, so changes to the entered set during discovery cannot disturb
         // the loop.
-        for (UUID playerId : java.util.List.copyOf(session.entered())) {
+        for (UUID playerId : List.copyOf(session.entered())) {
             ServerPlayer player = level.m_7654_().m_6846_().m_11259_(playerId);
             if (player == null || player.m_9236_() != level || !player.m_6084_()) {
                 continue;

@@ -43,8 +43,8 @@ public final class PaintingSession {
     private final Set<UUID> entered = new HashSet<>();
     private final Set<UUID> joined = new HashSet<>();
     private final Set<UUID> rewarded = new HashSet<>();
-    private final java.util.Map<ResourceLocation, Set<UUID>> secretRecipients = new HashMap<>();
-    private final java.util.Map<UUID, ReturnAnchor> returnAnchors = new HashMap<>();
+    private final Map<ResourceLocation, Set<UUID>> secretRecipients = new HashMap<>();
+    private final Map<UUID, ReturnAnchor> returnAnchors = new HashMap<>();
     private final BlockPos origin;
     private final long createdAt;
     private final long expiresAt;
@@ -86,7 +86,7 @@ public final class PaintingSession {
         }
         // Sorting before the limit keeps the same 32 recipients for the same input set, whatever
         // order the caller's set iterates in.
-        java.util.LinkedHashSet<UUID> bounded = participants.stream()
+        LinkedHashSet<UUID> bounded = participants.stream()
                 .sorted().limit(MAX_SECRET_RECIPIENTS)
                 .collect(Collectors.toCollection(LinkedHashSet::new));
         if (bounded.isEmpty()) {
@@ -98,15 +98,15 @@ public final class PaintingSession {
 
     /** The frozen recipients that may claim a secret; empty means the gate is not yet open. */
     public Set<UUID> secretRecipients(ResourceLocation secret) { return Set.copyOf(secretRecipients.getOrDefault(secret, Set.of())); }
-    public java.util.Map<ResourceLocation, Set<UUID>> secretRecipientSnapshots() {
-        java.util.LinkedHashMap<ResourceLocation, Set<UUID>> copy = new java.util.LinkedHashMap<>();
+    public Map<ResourceLocation, Set<UUID>> secretRecipientSnapshots() {
+        LinkedHashMap<ResourceLocation, Set<UUID>> copy = new LinkedHashMap<>();
         // Sorted by secret id so the snapshot order is stable.
         secretRecipients.entrySet().stream()
-                .sorted(java.util.Map.Entry.comparingByKey((a, b) -> a.toString().compareTo(b.toString())))
+                .sorted(Map.Entry.comparingByKey((a, b) -> a.toString().compareTo(b.toString())))
                 .forEach(entry -> copy.put(entry.getKey(), Set.copyOf(entry.getValue())));
         return java.util.Collections.unmodifiableMap(copy);
     }
-    public java.util.Map<UUID, ReturnAnchor> returnAnchors() {return returnAnchors;}
+    public Map<UUID, ReturnAnchor> returnAnchors() {return returnAnchors;}
     public BlockPos origin(){return origin;} public long createdAt(){return createdAt;}
     public long expiresAt(){return expiresAt;} public State state(){return state;}
     /**
@@ -196,7 +196,7 @@ public final class PaintingSession {
         // Secrets are written sorted by id so the saved output is stable.
         ListTag secrets = new ListTag();
         secretRecipients.entrySet().stream()
-                .sorted(java.util.Map.Entry.comparingByKey((a, b) -> a.toString().compareTo(b.toString())))
+                .sorted(Map.Entry.comparingByKey((a, b) -> a.toString().compareTo(b.toString())))
                 .limit(MAX_SESSION_SECRETS).forEach(entry -> {
             CompoundTag secret = new CompoundTag();
             secret.m_128359_("Secret", entry.getKey().toString());
@@ -286,7 +286,7 @@ public final class PaintingSession {
             // Only the secret of this variant's mastery is accepted.
             if (secret != null && sessionMastery != null && sessionMastery.secretId().equals(secret)
                     && !session.secretRecipients.containsKey(secret)) {
-                java.util.LinkedHashSet<UUID> recipients = new java.util.LinkedHashSet<>();
+                LinkedHashSet<UUID> recipients = new LinkedHashSet<>();
                 loadUuids(entry.m_128437_("Recipients", 10), recipients, MAX_SECRET_RECIPIENTS);
                 if (!recipients.isEmpty()) {
                     session.secretRecipients.put(secret, recipients);

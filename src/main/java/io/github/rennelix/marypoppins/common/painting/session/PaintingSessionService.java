@@ -283,7 +283,7 @@ public final class PaintingSessionService {
                 });
         PaintingSessionSavedData data = PaintingSessionSavedData.get(server);
         // Iterates a copy because rewarding saves data and players may leave during the loop.
-        for (UUID id : java.util.List.copyOf(session.entered())) {
+        for (UUID id : List.copyOf(session.entered())) {
             ServerPlayer player = server.m_6846_().m_11259_(id);
             if (player != null && player.m_6084_()) {
                 rewardParticipant(server, session, player);
@@ -298,7 +298,7 @@ public final class PaintingSessionService {
         long now = server.m_129783_().m_46467_();
         // Iterates a copy because retirement and cleanup can remove sessions from the store
         // mid-loop.
-        for (PaintingSession session : java.util.List.copyOf(data.all())) {
+        for (PaintingSession session : List.copyOf(data.all())) {
             PaintingJourneyDefinition journey = PaintingJourneyRegistry.findDefinitionByJourneyId(session.journeyId())
                     .orElse(null);
             if (painted != null && journey != null) {
@@ -337,7 +337,7 @@ public final class PaintingSessionService {
             if (remaining <= 0L && session.state() != PaintingSession.State.CLEANUP
                     && !session.retirementLoadPending()) {
                 retireRegion(server, session);
-                for (UUID id : java.util.List.copyOf(session.entered())) {
+                for (UUID id : List.copyOf(session.entered())) {
                     ServerPlayer player = server.m_6846_().m_11259_(id);
                     if (player != null && player.m_6084_()) {
                         returnPlayer(player, true);
@@ -357,7 +357,7 @@ public final class PaintingSessionService {
         PaintingSessionSavedData data = PaintingSessionSavedData.get(server);
         ServerLevel painted = server.m_129880_(PaintedWorld.LEVEL_KEY);
         long now = server.m_129783_().m_46467_();
-        for (PaintingSession session : java.util.List.copyOf(data.all())) {
+        for (PaintingSession session : List.copyOf(data.all())) {
             PaintingJourneyDefinition journey = PaintingJourneyRegistry
                     .findDefinitionByJourneyId(session.journeyId()).orElse(null);
             // Sessions whose journey or dimension is gone, or which have expired, are retired
@@ -650,7 +650,7 @@ public final class PaintingSessionService {
 
     private static void scrubDuplicateMemberships(ServerPlayer player, PaintingSessionSavedData saved,
             PaintingSession returnedFrom) {
-        for (PaintingSession other : java.util.List.copyOf(saved.all())) {
+        for (PaintingSession other : List.copyOf(saved.all())) {
             if (returnedFrom != null && other.id().equals(returnedFrom.id())) {
                 continue;
             }
@@ -724,7 +724,7 @@ public final class PaintingSessionService {
         int maxChunkZ = max.m_123343_() >> 4;
         for (int chunkX = minChunkX; chunkX <= maxChunkX; chunkX++) {
             for (int chunkZ = minChunkZ; chunkZ <= maxChunkZ; chunkZ++) {
-                for (var entry : java.util.List.copyOf(level.m_6325_(chunkX, chunkZ)
+                for (var entry : List.copyOf(level.m_6325_(chunkX, chunkZ)
                         .m_62954_().entrySet())) {
                     BlockPos position = entry.getKey();
                     // Only block entities whose centre lies inside the box are cleared, though
@@ -885,7 +885,7 @@ public final class PaintingSessionService {
                     session.id(), phase);
             // Participants are copied before returning them, because returnPlayer edits the
             // entered set.
-            java.util.List<UUID> participants = java.util.List.copyOf(session.entered());
+            List<UUID> participants = List.copyOf(session.entered());
             session.closeEntrance();
             PaintingPortalManager.closeSession(level.m_7654_(), session.id());
             session.detachSource();
@@ -1115,7 +1115,7 @@ public final class PaintingSessionService {
             return;
         }
         PaintingJourneySceneBounds bounds = journey.participantBounds();
-        for (UUID id : java.util.List.copyOf(session.entered())) {
+        for (UUID id : List.copyOf(session.entered())) {
             ServerPlayer player = server.m_6846_().m_11259_(id);
             if (player == null) {
                 continue;
