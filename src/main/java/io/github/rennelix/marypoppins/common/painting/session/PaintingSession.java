@@ -3,6 +3,7 @@ package io.github.rennelix.marypoppins.common.painting.session;
 import io.github.rennelix.marypoppins.common.capability.ReturnAnchor;
 import io.github.rennelix.marypoppins.common.painting.mastery.PaintingMastery;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -104,7 +105,7 @@ public final class PaintingSession {
         secretRecipients.entrySet().stream()
                 .sorted(Map.Entry.comparingByKey((a, b) -> a.toString().compareTo(b.toString())))
                 .forEach(entry -> copy.put(entry.getKey(), Set.copyOf(entry.getValue())));
-        return java.util.Collections.unmodifiableMap(copy);
+        return Collections.unmodifiableMap(copy);
     }
     public Map<UUID, ReturnAnchor> returnAnchors() {return returnAnchors;}
     public BlockPos origin(){return origin;} public long createdAt(){return createdAt;}
